@@ -1,0 +1,8 @@
+package com.dorsator.sdk.expansion;
+
+public abstract class ValidationListener {
+
+    public abstract void onPreExecute();
+    public abstract void onProgressUpdate(Integer progress);
+    public abstract void onPostExecute(Boolean result);
+}

@@ -1,0 +1,4 @@
+package com.dorsator.sdk.ui;
+
+public interface ExitDialogListener extends GbDialogListener{
+}

@@ -1,0 +1,4 @@
+package com.dorsator.sdk.webdialog;
+
+public interface WebViewDialogOnCloseListener {
+}
