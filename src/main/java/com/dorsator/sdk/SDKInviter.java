@@ -49,7 +49,7 @@ public class SDKInviter {
         SDKInviter.context = context;
         SDKInviter.callbackInfo = callbackInfo;
 
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("callback", callbackInfo);
         String param = URLConnectionHelper.makeUrlParam(map);
 

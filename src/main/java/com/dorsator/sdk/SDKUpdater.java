@@ -146,7 +146,7 @@ public class SDKUpdater {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map<String, Object> map = new HashMap<>();
+                Map<String, String> map = new HashMap<>();
                 String param = URLConnectionHelper.makeUrlParam(map);
 
                 try {

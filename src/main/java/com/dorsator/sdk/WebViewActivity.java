@@ -13,6 +13,8 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mWebView = new WebView(this);
+        setContentView(mWebView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new Object() {
             public void clickOnAndroid() {

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface InitCompleteListener {
+	void initComplete(String resultCode, String message);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class PayCallback {
+	public abstract void onFinished(int resultType, ChargeInfo chargeInfo);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.Handler;
+
+class ReceiverOwner {
+	Handler listener;
+}

@@ -1,0 +1,46 @@
+package com.dorsator.sdk;
+
+import com.dorsator.demo.DemoActivity;
+import com.dorsator.demo.Phone;
+import com.dorsator.sdk.floatview.FloatView;
+import com.dorsator.sdk.login.FacebookLogin;
+import com.dorsator.sdk.webdialog.GBAccount;
+import com.dorsator.sdk.webdialog.GBCharge;
+import com.dorsator.sdk.webdialog.GBFloat;
+import com.dorsator.sdk.webdialog.GoogleWallet;
+import com.dorsator.stub.server.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.LanreVanManager;
+
+/**
+ * Each test starts with the SDK's static state as first loaded, the stand-in server's log empty
+ * and the demo game's listener log empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+    protected StubServer server;
+
+    @Before
+    public void resetSdk() {
+        server = Phone.server();
+        server.clearRequests();
+        Phone.resetStatics(GameBegin.class, SDKUtil.class, GBCharge.class, GBAccount.class, GBFloat.class,
+                GoogleWallet.class, FacebookLogin.class, SDKInviter.class, SDKUpdater.class, FloatView.class,
+                LanreVanManager.class);
+        DemoActivity.calls.clear();
+    }
+
+    /** Starts the demo game, which starts the SDK, and waits for the config to be applied. */
+    protected DemoActivity startGame() {
+        ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
+        Phone.waitForRequests("/api/config", 1);
+        Phone.settle(300);
+        return controller.get();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK (a sign-in, share and ad service this machine cannot reach and whose
+// SDK cannot go on Maven's class path). Only the members the SDK calls.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
