@@ -4,6 +4,14 @@ public class ChargeInfo {
 	private int code;
 	private String note;
 
+	public ChargeInfo() {
+	}
+
+	ChargeInfo(int code, String note) {
+		this.code = code;
+		this.note = note;
+	}
+
 	public void setCode(int code) {
 		this.code = code;
 	}

@@ -1,7 +1,11 @@
 package unnamed;
 
+/**
+ * Stands for a hidden byte-coded message table of the payment page: each code gives only its
+ * placeholder "#tcode".
+ */
 public class MessageTable {
 	public static String getMessage(byte code) {
-		return "[" + code + "]";
+		return "#t" + code;
 	}
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.Serializable;
 
+/**
+ * The game's order for PaymentActivity (its "entry" extra).
+ */
 public class ProductOrder implements Serializable {
 	public String transactionId;
 	public String customId;
@@ -9,6 +12,9 @@ public class ProductOrder implements Serializable {
 	public String price;
 	public String propsName;
 	public String scheme;
+	public int type;
+	public String productId;
+	public String promotionId;
 
 	public String getTransactionId() {
 		return transactionId;
@@ -31,14 +37,14 @@ public class ProductOrder implements Serializable {
 	}
 
 	public int getType() {
-		return 0;
+		return type;
 	}
 
 	public String getProductId() {
-		return null;
+		return productId;
 	}
 
 	public String getPromotionId() {
-		return null;
+		return promotionId;
 	}
 }

@@ -9,5 +9,6 @@ final class ReceiveTask implements Runnable {
 
 	@Override
 	public void run() {
+		forwarder.owner.received();
 	}
 }

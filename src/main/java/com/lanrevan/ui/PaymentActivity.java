@@ -151,7 +151,7 @@ public class PaymentActivity extends Activity {
 		webView.addJavascriptInterface(new JsBridge(), "entry"); // set js parser
 		// Object
 		String params = buildParams(buildPublishers());
-		String url = "https://www.payment-host.example/msisdn/sdk_ui/index.php?" + params;
+		String url = AppConfig.BILLING_URL + "/msisdn/sdk_ui/index.php?" + params;
 		Logger.i("url :" + url);
 		PayUtils2.showLoadingDialog(this, "", MessageTable.getMessage((byte) 6));
 		// Armed before loadUrl so a page that never finishes still ends in the timeout message.
