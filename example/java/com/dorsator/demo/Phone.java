@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,13 +56,14 @@ public class Phone {
     }
 
     /**
-     * Runs the main looper until the condition holds or the time is up; returns the condition.
+     * Runs the main looper until the condition holds or the time is up; returns the condition. The
+     * looper's clock moves on with the time waited, so delayed tasks run too.
      */
     public static boolean waitFor(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
             while (true) {
-                idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return true;
                 }
@@ -152,6 +154,7 @@ public class Phone {
                 }
             };
             webView.getWebChromeClient().onJsPrompt(webView, webView.getUrl(), call.toString(), "", result);
+            idle();
             return answer[0];
         } catch (Exception e) {
             throw new IllegalStateException(e);

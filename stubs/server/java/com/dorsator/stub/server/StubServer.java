@@ -151,11 +151,12 @@ public class StubServer {
         routes.put(path, handler);
     }
 
+    /** The requests on this path, or every request when path is null. */
     public List<Request> requests(String path) {
         List<Request> out = new ArrayList<Request>();
         synchronized (log) {
             for (Request r : log) {
-                if (r.path.equals(path)) out.add(r);
+                if (path == null || r.path.equals(path)) out.add(r);
             }
         }
         return Collections.unmodifiableList(out);
