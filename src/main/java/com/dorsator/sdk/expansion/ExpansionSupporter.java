@@ -379,6 +379,7 @@ public class ExpansionSupporter implements IDownloaderClient {
 
     public void onDestroy() {
         mCancelValidation = true;
+        instance = null;
     }
 
     private boolean mCancelValidation = false;
