@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class TyrantDbClient
 {
 
-	private static String baseUrl = "http://analytics.example/";
+	private static String baseUrl = System.getProperty(com.dorsator.sdk.SDKUtil.HOST_PROPERTY) == null ? "http://analytics.example/" : System.getProperty(com.dorsator.sdk.SDKUtil.HOST_PROPERTY) + "/analytics/";
 
 	// identity
 	private String identify;

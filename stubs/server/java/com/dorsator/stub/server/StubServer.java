@@ -126,6 +126,7 @@ public class StubServer {
         s.pool = Executors.newFixedThreadPool(8);
         s.http.setExecutor(s.pool);
         GameService.register(s);
+        AnalyticsEndpoint.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
