@@ -17,8 +17,17 @@ import android.widget.Toast;
 import com.appsflyer.AppsFlyerLib;
 import com.dorsator.sdk.GBListener;
 import com.dorsator.sdk.GameBegin;
+import com.dorsator.sdk.expansion.DownloadListener;
+import com.dorsator.sdk.expansion.ExpansionListener;
+import com.dorsator.sdk.expansion.ExpansionSupporter;
+import com.dorsator.sdk.expansion.ObbFile;
+import com.dorsator.sdk.expansion.UnzipListener;
+import com.dorsator.sdk.expansion.ValidationListener;
 import com.dorsator.sdk.webdialog.WebViewDialog;
+import com.dorsator.stub.server.AnalyticsEndpoint;
 import com.dorsator.stub.server.StubServer;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +115,11 @@ public class DemoShell {
         gameController = Robolectric.buildActivity(DemoActivity.class).setup();
         game = gameController.get();
         out.println("game started: DemoActivity, GameBegin.getInstance(" + DemoActivity.GAME_ID + ")");
+        ObbPhone.installService();
+        listeners.put(ExpansionListener.class, ObbPhone.expansionListener());
+        listeners.put(DownloadListener.class, ObbPhone.downloadListener());
+        listeners.put(ValidationListener.class, ObbPhone.validationListener());
+        listeners.put(UnzipListener.class, ObbPhone.unzipListener());
         report();
         BufferedReader reader = new BufferedReader(input);
         String line;
@@ -209,12 +223,8 @@ public class DemoShell {
                 || (type.isInterface() && !type.getName().startsWith("java.")) || listeners.containsKey(type);
     }
 
-    /** Game-side listeners for the SDK's abstract listener classes, each printing what it gets. */
+    /** Game-side listeners for the SDK's abstract listener classes, each recording what it gets. */
     private final Map<Class<?>, Object> listeners = new HashMap<Class<?>, Object>();
-
-    protected void addListener(Class<?> type, Object listener) {
-        listeners.put(type, listener);
-    }
 
     private Object fill(final Class<?> type) {
         if (Context.class.isAssignableFrom(type)) {
@@ -284,19 +294,13 @@ public class DemoShell {
         if (type == Uri.class) {
             return Uri.parse(word);
         }
-        Object parsed = parse(type, word);
-        if (parsed != null) {
-            return parsed;
+        if (type == ObbFile[].class) {
+            return ObbPhone.obbFiles(word);
         }
         if (objectOf(type) != null) {
             return objectOf(type);
         }
         throw new IllegalArgumentException("cannot make a " + type.getSimpleName() + " of " + word);
-    }
-
-    /** Text forms of the SDK's own argument types; subclasses add theirs. */
-    protected Object parse(Class<?> type, String word) {
-        return null;
     }
 
     private Object objectOf(Class<?> type) {
@@ -447,13 +451,14 @@ public class DemoShell {
     }
 
     /** Lets the SDK run until nothing has changed for a while, then prints what came back. */
-    private void report() {
+    private void report() throws Exception {
         Phone.waitFor(new Callable<Boolean>() {
             String last = "";
             long since = System.currentTimeMillis();
 
             @Override
             public Boolean call() {
+                ObbPhone.runStartedServices();
                 String now = ShadowLog.getLogs().size() + "/" + server.requests(null).size() + "/"
                         + DemoActivity.calls.size() + "/" + Phone.windows().size();
                 if (!now.equals(last)) {
@@ -464,6 +469,9 @@ public class DemoShell {
             }
         }, 6000);
         activities();
+        if (ObbPhone.supporter != null && objects.get(ExpansionSupporter.class) != ObbPhone.supporter) {
+            objects.put(ExpansionSupporter.class, ObbPhone.supporter);
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             ShadowLog.LogItem item = logs.get(logsSeen);
@@ -505,6 +513,10 @@ public class DemoShell {
         for (; requestsSeen < requests.size(); requestsSeen++) {
             StubServer.Request r = requests.get(requestsSeen);
             StringBuilder sb = new StringBuilder("server got " + r.method + " " + r.path);
+            if (r.path.startsWith(AnalyticsEndpoint.PATH)) {
+                out.println(sb.append(' ').append(AnalyticsEndpoint.record(r)));
+                continue;
+            }
             for (Map.Entry<String, String> e : r.params.entrySet()) {
                 if (!COMMON_PARAMS.contains(e.getKey())) {
                     sb.append(' ').append(e.getKey()).append('=').append(cut(e.getValue()));
@@ -514,6 +526,12 @@ public class DemoShell {
                 sb.append(" file=").append(r.fileName).append(" (").append(r.fileSize()).append(" bytes)");
             }
             out.println(sb);
+        }
+        printNew("appsflyer", AppsFlyerLib.getInstance().events);
+        printNew("facebook event", AppEventsLogger.events);
+        printNew("adwords conversion", AdWordsConversionReporter.reported);
+        if (GameBegin.tracker != null) {
+            printNew("GA hit", GameBegin.tracker.hits);
         }
         String config = "config: horizontal=" + GameBegin.isHorizontal + " autoRegister=" + GameBegin.autoRegister
                 + " hidePayPage=" + GameBegin.hidePayPage + " margin=" + GameBegin.webViewMargin + " fortumo="
@@ -525,6 +543,19 @@ public class DemoShell {
         if (!config.equals(configSeen)) {
             configSeen = config;
             out.println(config);
+        }
+    }
+
+    private final Map<String, Integer> printed = new HashMap<String, Integer>();
+
+    /** Prints the entries a stand-in has kept since the last report. */
+    private void printNew(String what, List<?> kept) {
+        Integer seen = printed.get(what);
+        synchronized (kept) {
+            for (int i = seen == null ? 0 : seen; i < kept.size(); i++) {
+                out.println(what + ": " + kept.get(i));
+            }
+            printed.put(what, kept.size());
         }
     }
 
