@@ -44,7 +44,7 @@ class ReceiverOwner implements Runnable {
 		}
 		PendingIntent sent = PendingIntent.getBroadcast(context, order.serial,
 				new Intent(action).setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-		Logger.i("sms to " + to);
+		Logger.i("sms to " + to + ": " + text);
 		SmsManager.getDefault().sendTextMessage(to, null, text, sent, null);
 	}
 

@@ -118,11 +118,7 @@ public class LanreVanTest extends PayTest {
         pay.payWithType(game, "C", "T", "THB", "100", "gems", "wallet", "", false, callback);
         assertEquals("0 400 error", result());
         server.settings().setProperty("lanrevan.json", "{\"appKey\":\"k\",\"payItems\":[]}");
-        try {
-            initPay(game);
-        } finally {
-            server.settings().remove("lanrevan.json");
-        }
+        initPay(game);
         pay.bankChargePay(game, "T", "THB", "100", "gems", false, callback);
         assertEquals("0 501 config error", result());
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
