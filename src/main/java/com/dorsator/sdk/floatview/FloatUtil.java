@@ -99,12 +99,11 @@ public class FloatUtil {
         if (windowManagerMap == null) {
             windowManagerMap = new HashMap<String, WindowManager>();
         }
-        // Keyed by the context's class name, so two instances of the same class share the manager
-        // cached for the first.
-        WindowManager mWindowManager = windowManagerMap.get(context.getClass().getName());
+        String key = context.getClass().getName() + "@" + System.identityHashCode(context);
+        WindowManager mWindowManager = windowManagerMap.get(key);
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            windowManagerMap.put(context.getClass().getName(), mWindowManager);
+            windowManagerMap.put(key, mWindowManager);
         }
         return mWindowManager;
     }
