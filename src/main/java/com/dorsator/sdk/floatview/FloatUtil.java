@@ -99,11 +99,12 @@ public class FloatUtil {
         if (windowManagerMap == null) {
             windowManagerMap = new HashMap<String, WindowManager>();
         }
-        String key = context.getClass().getName() + "@" + System.identityHashCode(context);
-        WindowManager mWindowManager = windowManagerMap.get(key);
+        // Keyed by the context's class name, so two instances of the same class share the manager
+        // cached for the first.
+        WindowManager mWindowManager = windowManagerMap.get(context.getClass().getName());
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            windowManagerMap.put(key, mWindowManager);
+            windowManagerMap.put(context.getClass().getName(), mWindowManager);
         }
         return mWindowManager;
     }
