@@ -187,11 +187,22 @@ public class DemoShell {
         shown(invoke(members, target, args));
     }
 
-    /** Runs the member whose parameters the words fill; the game fills contexts and listeners. */
+    /**
+     * Runs the member whose parameters the words fill; the game fills contexts and listeners. Of two
+     * forms that take the same words, a method is called in its fuller form (the game listens) and a
+     * class is made in its plainer one.
+     */
     private Object invoke(List<Member> members, Object target, List<String> words) throws Exception {
+        members = new ArrayList<Member>(members);
+        java.util.Collections.sort(members, new java.util.Comparator<Member>() {
+            @Override
+            public int compare(Member a, Member b) {
+                int fuller = parameters(b).length - parameters(a).length;
+                return a instanceof Constructor ? -fuller : fuller;
+            }
+        });
         for (Member member : members) {
-            Class<?>[] types = member instanceof Method ? ((Method) member).getParameterTypes()
-                    : ((Constructor<?>) member).getParameterTypes();
+            Class<?>[] types = parameters(member);
             java.lang.reflect.Type[] generics = member instanceof Method ? ((Method) member).getGenericParameterTypes()
                     : ((Constructor<?>) member).getGenericParameterTypes();
             int given = 0;
@@ -216,6 +227,11 @@ public class DemoShell {
         }
         throw new IllegalArgumentException("no form of " + members.get(0).getName() + " takes " + words.size()
                 + " arguments");
+    }
+
+    private static Class<?>[] parameters(Member member) {
+        return member instanceof Method ? ((Method) member).getParameterTypes()
+                : ((Constructor<?>) member).getParameterTypes();
     }
 
     private boolean filled(Class<?> type) {
