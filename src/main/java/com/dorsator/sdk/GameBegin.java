@@ -40,6 +40,7 @@ import com.dorsator.sdk.jsonobj.gbconfigobj.GBConfigObj;
 import com.dorsator.sdk.jsonobj.gbconfigobj.GBConfigTyrantdb;
 import com.dorsator.sdk.jsonobj.gbconfigobj.GBConfigWechat;
 import com.dorsator.sdk.login.FacebookLogin;
+import com.dorsator.sdk.login.TwitterLogin;
 import com.dorsator.sdk.share.FacebookShare;
 import com.dorsator.sdk.ui.ExitDialog;
 import com.dorsator.sdk.ui.ExitDialogListener;
@@ -1239,6 +1240,7 @@ public class GameBegin {
 		FacebookLogin.onActivityResult(requestCode, resultCode, data);
 		FacebookShare.onActivityResult(requestCode, resultCode, data);
 		SDKInviter.onActivityResult(requestCode, resultCode, data);
+		TwitterLogin.onActivityResult(requestCode, resultCode, data);
 
 		//Facebook Like
 		if(data != null && "com.facebook.platform.action.request.LIKE_DIALOG".equals(data.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"))){
@@ -1258,7 +1260,7 @@ public class GameBegin {
 					likeCount = results.getInt("like_count");
 					likeCountString = results.getString("like_count_string");
 					socialSentence = results.getString("social_sentence");
-					completionGesture = results.getString("completionGesture");
+					userGesture = completionGesture = results.getString("completionGesture");
 
 					SDKUtil.log(results.toString());
 
