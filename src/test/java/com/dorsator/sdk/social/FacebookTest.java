@@ -22,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FacebookTest extends SocialTest {
 
@@ -57,6 +58,7 @@ public class FacebookTest extends SocialTest {
     public void aSharedLinkIsReportedAsAShareStat() {
         DemoActivity game = game();
         new FacebookShare(game).link("Title", "Desc", "https://img.example/a.png", "https://share.example/demo");
+        assertEquals(SDKUtil.ACTION_FACEBOOK_SHARE, shadowOf(game).peekNextStartedActivityForResult().requestCode);
         Intent asked = SocialPhone.answer(game, Activity.RESULT_OK, "postId=post-7");
         assertEquals("com.facebook.platform.WEB_DIALOG", asked.getAction());
         StubServer.Request stat = stat("share");
