@@ -126,6 +126,7 @@ public class StubServer {
         s.pool = Executors.newFixedThreadPool(8);
         s.http.setExecutor(s.pool);
         GameService.register(s);
+        AnalyticsEndpoint.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
@@ -151,11 +152,12 @@ public class StubServer {
         routes.put(path, handler);
     }
 
+    /** The requests on this path, or every request when path is null. */
     public List<Request> requests(String path) {
         List<Request> out = new ArrayList<Request>();
         synchronized (log) {
             for (Request r : log) {
-                if (r.path.equals(path)) out.add(r);
+                if (path == null || r.path.equals(path)) out.add(r);
             }
         }
         return Collections.unmodifiableList(out);
