@@ -1,7 +1,6 @@
 package com.dorsator.demo;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The phone's social apps under Robolectric: installs Facebook, Twitter, WeChat, Instagram and LINE
  * (an installed package with an ACTION_SEND image/* activity) and answers for them the way the
- * apps do: a result to the game's activity, or WeChat's answer through its response receiver.
+ * apps do: a result to the game's activity, or WeChat's answer to the message broadcast to it.
  */
 public class SocialPhone {
     public static final String FACEBOOK = "com.facebook.katana";
@@ -86,21 +85,28 @@ public class SocialPhone {
         Phone.idle();
     }
 
-    /** WeChat answers the last message sent to it with errCode (0 sent, -2 canceled) and errStr (may be null); false when none was sent. */
-    public static boolean answerWeChat(int errCode, String errStr) {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The newest message sent to WeChat that it has not answered yet, or null. */
+    public static Intent weChatMessage() {
         Intent last = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (WECHAT.equals(next.getPackage())) {
-                last = next;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (WECHAT.equals(sent.getPackage()) && sent.hasExtra("response")) {
+                last = sent;
             }
         }
-        if (last == null) {
+        return last;
+    }
+
+    /** WeChat answers its newest message with errCode (0 sent, -2 canceled) and errStr (may be null); false when none waits. */
+    public static boolean answerWeChat(int errCode, String errStr) {
+        Intent message = weChatMessage();
+        if (message == null) {
             return false;
         }
+        ResultReceiver response = message.getParcelableExtra("response");
+        message.removeExtra("response");
         Bundle resp = new Bundle();
         resp.putString("errStr", errStr);
-        ((ResultReceiver) last.getParcelableExtra("response")).send(errCode, resp);
+        response.send(errCode, resp);
         Phone.idle();
         return true;
     }

@@ -2,7 +2,6 @@
 // Written from its one caller, WXShare.
 package com.tencent.mm.opensdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,7 +14,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * A message is sent by starting the WeChat app (com.tencent.mm) with ACTION_SEND_MESSAGE; WeChat
+ * A message is sent to the WeChat app (com.tencent.mm) as an ACTION_SEND_MESSAGE broadcast; WeChat
  * answers through the EXTRA_RESPONSE ResultReceiver: result code = errCode (ERR_*), bundle
  * EXTRA_ERR_STR. send* return false when the message can't be sent (no registered app id, WeChat
  * missing, bad arguments).
@@ -105,10 +104,7 @@ public class WXApi {
                 handler.onResp(errCode, resp == null ? null : resp.getString(EXTRA_ERR_STR));
             }
         });
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.sendBroadcast(intent);
         return true;
     }
 }

@@ -65,7 +65,7 @@ public class ShareTest extends SocialTest {
         SocialPhone.install(SocialPhone.WECHAT);
         WebViewDialog page = floatPage(game);
         Phone.page(page, "shareWXWeb", "Title", "Desc", "https://share.example/demo", "timeline", Phone.FUNCTION);
-        Intent sent = shadowOf(game).peekNextStartedActivity();
+        Intent sent = SocialPhone.weChatMessage();
         assertEquals(Arrays.asList("wx-demo", 1, "https://share.example/demo"),
                 Arrays.asList(sent.getStringExtra("appId"), sent.getIntExtra("scene", -1), sent.getStringExtra("url")));
         SocialPhone.answerWeChat(0, null);

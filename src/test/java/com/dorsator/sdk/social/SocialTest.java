@@ -1,19 +1,16 @@
 package com.dorsator.sdk.social;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dorsator.demo.DemoActivity;
 import com.dorsator.demo.Phone;
 import com.dorsator.sdk.GameBegin;
 import com.dorsator.sdk.SdkTest;
-import com.dorsator.sdk.floatview.FloatUtil;
 import com.dorsator.stub.server.StubServer;
 import com.facebook.FacebookSdk;
 
 import org.junit.Before;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,48 +19,33 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class SocialTest extends SdkTest {
 
     @Before
-    public void resetStandIns() {
-        Phone.resetStatics(FacebookSdk.class, FloatUtil.class);
+    public void resetFacebookSdk() {
+        Phone.resetStatics(FacebookSdk.class);
     }
 
     DemoActivity game() {
         DemoActivity game = startGame();
-        until(new Callable<Boolean>() {
+        Phone.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return GameBegin.webViewMargin != null;
             }
-        });
+        }, 5000);
         return game;
-    }
-
-    /** Lets the main looper's clock run until the condition holds (5 s of real time at most). */
-    static boolean until(Callable<Boolean> condition) {
-        try {
-            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                if (condition.call()) {
-                    return true;
-                }
-            }
-            return false;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Waits for the page's JS to be called back and returns the script loaded. */
     static String pageCallback(final WebView webView) {
-        until(new Callable<Boolean>() {
+        Phone.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("javascript:");
             }
-        });
+        }, 5000);
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** Waits (up to 2 s) for the stat with this action and returns the last one, or null. */
+    /** Waits (up to 2 s) for a stat with this action and returns the last one, or null. */
     static StubServer.Request stat(final String action) {
         final StubServer.Request[] found = new StubServer.Request[1];
         Phone.waitFor(new Callable<Boolean>() {
