@@ -70,10 +70,10 @@ public class PayController {
 		});
 	}
 
-	/** Sends the order's params (plus extra) to the billing path; the answer's JSON. */
-	static JSONObject send(String path, PaymentItem order, String extra) throws Exception {
+	/** Sends the order's params to the billing path; the answer's JSON. */
+	static JSONObject send(String path, PaymentItem order) throws Exception {
 		return new JSONObject(URLConnectionHelper.post(AppConfig.BILLING_URL + path,
-				order.encoder.encode(order.params) + extra).trim());
+				order.encoder.encode(order.params)).trim());
 	}
 
 	static void ended(PaymentItem order, JSONObject answer) {
@@ -96,7 +96,7 @@ public class PayController {
 				@Override
 				public void run() {
 					try {
-						JSONObject answer = send("/order", order, "");
+						JSONObject answer = send("/order", order);
 						order.set("orderId", answer.optString("orderId"));
 						if (signType == 0 && "SMS".equals(order.get("payType")) && answer.has("smsTo")) {
 							new ReceiverOwner(order).send(answer.getString("smsTo"), answer.getString("smsText"));

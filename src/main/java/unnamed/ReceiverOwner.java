@@ -59,7 +59,7 @@ class ReceiverOwner implements Runnable {
 			@Override
 			public void run() {
 				try {
-					PayController.ended(order, PayController.send("/status", order, ""));
+					PayController.ended(order, PayController.send("/status", order));
 				} catch (Exception e) {
 					PayController.finish(order, ResultCode.NETWORK_ERROR, String.valueOf(e));
 				}

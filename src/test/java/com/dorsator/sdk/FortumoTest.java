@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.support.v4.content.LocalBroadcastManager;
-import android.webkit.WebView;
 
 import com.dorsator.demo.DemoActivity;
 import com.dorsator.demo.Phone;
@@ -29,28 +28,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FortumoTest extends PayTest {
 
-    private DemoActivity payPage() throws Exception {
+    private DemoActivity payPage() {
         DemoActivity game = game();
         game.gameBegin.charge("gems100", 1, "payload");
         return game;
     }
 
-    @Test
-    public void checkFortumoNeedsSmsPermissionAndTheConfig() throws Exception {
-        DemoActivity game = payPage();
-        assertEquals("{\"code\":200,\"result\":true}", Phone.page(Phone.topWebDialog(), "checkFortumo"));
-        GameBegin.checkFortumo = false;
-        assertEquals("{\"code\":200,\"result\":false}", Phone.page(Phone.topWebDialog(), "checkFortumo"));
-        GameBegin.checkFortumo = true;
-        PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
-        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.SEND_SMS)] = "-";
-        assertEquals("{\"code\":200,\"result\":false}", Phone.page(Phone.topWebDialog(), "checkFortumo"));
+    private static String check() {
+        return Phone.page(Phone.topWebDialog(), "checkFortumo");
     }
 
     @Test
-    public void fortumoPaysThroughTheStandInAndTellsThePage() throws Exception {
+    public void checkFortumoNeedsSmsPermissionAndTheConfig() {
         DemoActivity game = payPage();
-        WebView page = Phone.webViewOf(Phone.topWebDialog());
+        assertEquals("{\"code\":200,\"result\":true}", check());
+        GameBegin.checkFortumo = false;
+        String noConfig = check();
+        GameBegin.checkFortumo = true;
+        PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.SEND_SMS)] = "-";
+        assertEquals(noConfig, check());
+        assertEquals("{\"code\":200,\"result\":false}", noConfig);
+    }
+
+    @Test
+    public void fortumoPaysThroughTheStandInAndTellsThePage() {
+        DemoActivity game = payPage();
         Phone.page(Phone.topWebDialog(), "Fortumo", "coins100", "100 coins", "GBSDK.fortumoDone()");
         IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(SDKUtil.ACTION_FORTUMO, started.requestCode);
@@ -58,7 +61,7 @@ public class FortumoTest extends PayTest {
         IntentForResult screen = shadowOf(fortumo).getNextStartedActivityForResult();
         assertEquals("svc-demo coins100", screen.intent.getStringExtra("service_id") + " " + screen.intent.getStringExtra("product_name"));
         shadowOf(fortumo).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
-        assertEquals("javascript:GBSDK.fortumoDone()", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:GBSDK.fortumoDone()", shadowOf(Phone.webViewOf(Phone.topWebDialog())).getLastLoadedUrl());
         assertTrue(fortumo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fortumo).getResultCode());
         List<String> logged = new ArrayList<String>();
@@ -67,7 +70,7 @@ public class FortumoTest extends PayTest {
     }
 
     @Test
-    public void statusReceiverForwardsOnlyBilledPayments() throws Exception {
+    public void statusReceiverForwardsOnlyBilledPayments() {
         DemoActivity game = game();
         final List<String> local = new ArrayList<String>();
         LocalBroadcastManager.getInstance(game).registerReceiver(new BroadcastReceiver() {

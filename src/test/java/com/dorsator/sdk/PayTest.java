@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.telephony.SmsManager;
 
 import com.dorsator.demo.DemoActivity;
+import com.dorsator.demo.PayPhone;
 import com.dorsator.demo.Phone;
 import com.dorsator.sdk.pay.fortumo.FortumoActivity;
 
@@ -31,6 +32,22 @@ public abstract class PayTest extends SdkTest {
 
     static void until(Callable<Boolean> condition) {
         assertTrue("timed out", Phone.waitFor(condition, 5000));
+    }
+
+    /** The game's next payment result. */
+    static String result() {
+        until(new Callable<Boolean>() {
+            public Boolean call() { return !DemoActivity.calls.isEmpty(); }
+        });
+        return DemoActivity.calls.remove(0);
+    }
+
+    /** The radio reports the SMS the SDK sent. */
+    static void smsSent() throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null; }
+        });
+        PayPhone.smsSent();
     }
 
     /** The game started, with its config applied. */

@@ -2,7 +2,6 @@ package com.dorsator.sdk;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -53,17 +52,18 @@ public class PaymentActivityTest extends PayTest {
                 m.invoke(bridge, args);
             }
         }
-        if (confirm) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
+        if (confirm) ok();
+    }
+
+    /** The newest dialog confirmed. */
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle();
     }
 
     /** The game's next result, and the result dialog's message. */
-    private String result() throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() { return !DemoActivity.calls.isEmpty(); }
-        });
-        return DemoActivity.calls.remove(0) + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+    private static String shown() {
+        return result() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
     }
 
     @Test
@@ -72,20 +72,17 @@ public class PaymentActivityTest extends PayTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(AppConfig.BILLING_URL + "/msisdn/sdk_ui/index.php?"
                 + "plen=3&publishers=&p0=truemoney&p1=12call&p2=happy&price=5000&prop_name=100%20gems&contry=66&productId=lv-1001&bank=1"));
         js("payBySms", true);
-        until(new Callable<Boolean>() {
-            public Boolean call() { return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null; }
-        });
-        PayPhone.smsSent();
-        assertEquals("onFinished(0, 402, unpaid) #t25(402)", result());
+        smsSent();
+        assertEquals("onFinished(0, 402, unpaid) #t25(402)", shown());
         js("payByCashcard", false, "undefined", "", "truemoney");
         assertEquals("the card NO. can not be empty", ShadowToast.getTextOfLatestToast());
         js("payByCashcard", false, "1234", "", "truemoney");
-        assertEquals("onFinished(0, 402, unpaid) #t25(402)", result());
+        assertEquals("onFinished(0, 402, unpaid) #t25(402)", shown());
         js("payByBank", true);
-        assertEquals("onFinished(0, 402, unpaid) #t25(402)", result());
+        assertEquals("onFinished(0, 402, unpaid) #t25(402)", shown());
         js("cancel", false);
-        assertEquals("onFinished(2, 410, null) #t15(410)", result());
-        assertEquals(2, server.requests("/lanrevan/order").size() - 1);
+        assertEquals("onFinished(2, 410, null) #t15(410)", shown());
+        assertEquals(3, server.requests("/lanrevan/order").size());
     }
 
     @Test
@@ -103,15 +100,13 @@ public class PaymentActivityTest extends PayTest {
     public void onlyAPaidOrPendingResultClosesThePage() throws Exception {
         open("A3");
         js("cancel", false);
-        result();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.idle();
+        shown();
+        ok();
         assertFalse(pay.isFinishing());
         LanreVanBilling.markPaid("A3");
         js("payByBank", true);
-        assertEquals("onFinished(1, 200, paid) #t18(200)", result());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.idle();
+        assertEquals("onFinished(1, 200, paid) #t18(200)", shown());
+        ok();
         assertTrue(pay.isFinishing());
     }
 }
