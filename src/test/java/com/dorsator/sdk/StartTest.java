@@ -3,6 +3,7 @@ package com.dorsator.sdk;
 import com.appsflyer.AppsFlyerLib;
 import com.dorsator.demo.DemoActivity;
 import com.dorsator.demo.Phone;
+import com.dorsator.sdk.webdialog.WebViewDialog;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -14,7 +15,9 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends SdkTest {
@@ -40,6 +43,33 @@ public class StartTest extends SdkTest {
         assertEquals("launch", server.requests("/api/stats").get(1).param("action"));
         assertEquals(android.view.View.GONE, GameBegin.webViewDialog.getVisibility());
         assertTrue(Phone.webViewOf(GameBegin.webViewDialog).getUrl().startsWith(SDKUtil.URL_PREPARE));
+    }
+
+    @Test
+    public void aNewInstanceFetchesTheConfigAgainWithoutAPreparePage() {
+        DemoActivity game = startGame();
+        WebViewDialog prepare = GameBegin.webViewDialog;
+        GameBegin renewed = GameBegin.getNewInstance(game, "2002", "other-secret", GameBegin.GAME_TYPE_SINGLE,
+                GBLanguage.JA, false, false);
+        Phone.waitForRequests("/api/config", 2);
+
+        assertNotSame(game.gameBegin, renewed);
+        assertSame(prepare, GameBegin.webViewDialog);
+        assertEquals("1001", GameBegin.gameId);
+        assertEquals(GameBegin.GAME_TYPE_NET, GameBegin.gameType);
+        assertTrue(server.signatureOk(server.requests("/api/config").get(1)));
+    }
+
+    @Test
+    public void requestsSignedWithAnotherSecretAreRefused() {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        GameBegin.getInstance(host, "1001", "not-the-secret", GBLanguage.EN, false, false);
+        Phone.waitForRequests("/api/config", 1);
+        Phone.settle(300);
+
+        assertFalse(server.signatureOk(server.requests("/api/config").get(0)));
+        assertFalse(GameBegin.isHorizontal);
+        assertNull(GameBegin.WXAppId);
     }
 
     @Test
