@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
@@ -396,6 +398,22 @@ public class DemoShell {
         out.println("no method " + words.get(0));
     }
 
+    private final Map<View, String> textsSeen = new HashMap<View, String>();
+
+    /** Prints the texts (not the buttons') of an activity the SDK opened when they change. */
+    private void texts(View view) {
+        if (view instanceof TextView && !(view instanceof Button) && view.getId() != View.NO_ID) {
+            String text = ((TextView) view).getText().toString();
+            if (!text.isEmpty() && !text.equals(textsSeen.put(view, text))) {
+                out.println("text " + view.getResources().getResourceEntryName(view.getId()) + ": " + text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
@@ -525,6 +543,9 @@ public class DemoShell {
         }
         windowsSeen.clear();
         windowsSeen.addAll(windows);
+        for (Activity activity : stack) {
+            texts(activity.getWindow().getDecorView());
+        }
         List<StubServer.Request> requests = server.requests(null);
         for (; requestsSeen < requests.size(); requestsSeen++) {
             StubServer.Request r = requests.get(requestsSeen);
