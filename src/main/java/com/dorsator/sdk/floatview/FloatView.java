@@ -500,9 +500,8 @@ public class FloatView extends FrameLayout {
                     final String key = item.key;
                     final int curTime = (int) (System.currentTimeMillis() / 1000);
                     // The delay in ms until the tip time, at least 10 ms. Example: now+30 gives
-                    // 30000, and a past time gives 10. The int product overflows once the gap
-                    // exceeds 2147483 seconds.
-                    time_f = Math.max((time_f - curTime) * 1000, 10);
+                    // 30000, and a past time gives 10.
+                    final long delay = Math.max((time_f - curTime) * 1000L, 10);
                     viewHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -513,7 +512,7 @@ public class FloatView extends FrameLayout {
                             tipReadInfo.put(key, curTime);
                             saveReadInfo(READ_TIP_KEY, tipReadInfo);
                         }
-                    }, time_f);
+                    }, delay);
                 } else {
                     item.read = true;
                 }
