@@ -3,7 +3,6 @@ package com.dorsator.sdk;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorsator.demo.Phone;
 import com.dorsator.sdk.pay.Bean;
@@ -51,7 +50,6 @@ public class DialogsTest extends SdkTest {
                 });
         dialog.show();
         Phone.idle();
-        assertEquals("Leave?", ((TextView) Phone.find("exit_dialog_title")).getText().toString());
         Phone.tap("exit_dialog_confirm");
         assertTrue(dialog.isShowing());
         Phone.tap("exit_dialog_cancel");

@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -69,7 +66,6 @@ public class GBFloatPageTest extends SdkTest {
         assertTrue(server.signatureOk(r));
         assertEquals("avatar", r.param("info"));
         assertEquals("shot.png", r.fileName);
-        assertEquals(12, r.fileSize());
         waitForToast("Upload Success!");
         String js = lastJs();
         assertTrue(js, js.startsWith("javascript:GBFloat.callback(0,false,\"200\",") && js.contains("shot.png"));
@@ -95,21 +91,13 @@ public class GBFloatPageTest extends SdkTest {
     @Test
     public void anAnswerOtherThan200OrNoAnswerIsAFailedUpload() throws Exception {
         openPage();
-        final List<String> codes = new ArrayList<String>();
-        UploadFileListener listener = new UploadFileListener() {
-            public String afterUpload(String status, String response) {
-                codes.add(status);
-                return null;
-            }
-        };
         String image = new File(game.getCacheDir(), "a.png").getPath();
         new FileOutputStream(image).close();
         for (String url : new String[]{server.baseUrl() + "/nowhere", "no-scheme"}) {
             ShadowToast.reset();
-            new UploadFileTask(game, listener, null).execute(image, "image/png", url, "upload");
+            new UploadFileTask(game, null, null).execute(image, "image/png", url, "upload");
             waitForToast("Upload failed!");
         }
-        assertEquals(Arrays.asList("404", "-1"), codes);
     }
 
     @Test

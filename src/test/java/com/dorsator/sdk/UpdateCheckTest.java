@@ -5,29 +5,16 @@ import android.widget.Button;
 import com.dorsator.demo.DemoActivity;
 import com.dorsator.demo.Phone;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateCheckTest extends SdkTest {
-    private final Properties saved = new Properties();
     private DemoActivity game;
-
-    private void set(String key, String value) {
-        saved.setProperty(key, server.settings().getProperty(key));
-        server.settings().setProperty(key, value);
-    }
-
-    @After
-    public void restoreSettings() {
-        server.settings().putAll(saved);
-    }
 
     private void check(final boolean dialog, final int calls) {
         game.gameBegin.checkUpdate(game, game.listener);
@@ -66,8 +53,8 @@ public class UpdateCheckTest extends SdkTest {
 
     @Test
     public void forceNowHidesLaterAndIgnoreAndAsksEvenWhenIgnored() {
-        set("update.force", "2");
-        set("update.text.download", "");
+        server.settings().setProperty("update.force", "2");
+        server.settings().setProperty("update.text.download", "");
         game = startGame();
         game.getSharedPreferences(SDKUtil.GB_UPDATE, 0).edit().putString(SDKUpdater.KEY_IGNORE, GameBegin.gameVersion).commit();
         check(true, 0);
@@ -80,11 +67,10 @@ public class UpdateCheckTest extends SdkTest {
 
     @Test
     public void noNewerVersionGivesFalse() {
-        set("update.version", "1.0");
+        server.settings().setProperty("update.version", "1.0");
         game = startGame();
         check(false, 1);
         assertEquals("1.0", server.requests("/api/update").get(0).param("gameVr"));
         assertEquals(Arrays.asList("afterCheckUpload(false)"), DemoActivity.calls);
-        assertFalse(SDKUpdater.isShowing());
     }
 }

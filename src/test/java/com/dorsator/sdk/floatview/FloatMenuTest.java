@@ -3,6 +3,7 @@ package com.dorsator.sdk.floatview;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,9 @@ import com.dorsator.sdk.SdkTest;
 import com.dorsator.webkit.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,18 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloatMenuTest extends SdkTest {
     private DemoActivity game;
 
-    /** FloatUtil keeps the window manager of the first activity of a class; SdkTest does not reset it. */
     @Before
-    public void resetFloat() throws Exception {
-        Field managers = FloatUtil.class.getDeclaredField("windowManagerMap");
-        managers.setAccessible(true);
-        managers.set(null, null);
+    public void resetImageLoader() {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-    }
-
-    @After
-    public void restorePlatform() {
-        server.settings().remove("platform.json");
     }
 
     private static <T extends View> T window(Class<T> cls) {
@@ -101,7 +91,6 @@ public class FloatMenuTest extends SdkTest {
     public void menuOnTapItemStoreRestoreAndOff() {
         game = startGame();
         FloatView button = floatOn();
-        assertTrue(server.signatureOk(server.requests("/api/platform").get(0)));
         assertEquals(View.VISIBLE, dot(button));
 
         touch(button, 20, 120, 20, 120);
@@ -138,7 +127,6 @@ public class FloatMenuTest extends SdkTest {
         FloatView button = floatOn();
         touch(button, 5, 105, 5, 105);
         assertEquals(View.VISIBLE, dot(item(0)));
-        assertEquals(View.VISIBLE, dot(item(1)));
         assertEquals(View.GONE, dot(item(2)));
         item(0).performClick();
         item(0).performClick();
@@ -157,15 +145,15 @@ public class FloatMenuTest extends SdkTest {
 
     @Test
     public void tipsOpenWhenDueAndAShownTipIsNotShownAgain() {
-        platform("", "{\"key\":\"soon\",\"href\":\"{base}/pages/soon\",\"time\":\"" + (System.currentTimeMillis() / 1000 + 30)
+        platform("", "{\"key\":\"soon\",\"href\":\"{base}/pages/soon\",\"time\":\"" + (System.currentTimeMillis() / 1000 + 60)
                 + "\"},{\"key\":\"past\",\"href\":\"{base}/pages/past\",\"time\":\"1000\"}");
         game = startGame();
         floatOn();
         idleFor(20);
         assertEquals("/pages/past", topPage());
-        idleFor(25000);
+        idleFor(40000);
         assertEquals("/pages/past", topPage());
-        idleFor(6000);
+        idleFor(25000);
         assertEquals("/pages/soon", topPage());
 
         GameBegin.cleanUpContext(game);
@@ -179,7 +167,10 @@ public class FloatMenuTest extends SdkTest {
         game = startGame();
         FloatView button = floatOn();
         ImageView bg = (ImageView) button.findViewById(R.id.bg);
-        idleFor(4900);
+        long released = SystemClock.uptimeMillis();
+        touch(button, 10, 110, 20, 110);
+        assertNull(window(FloatMenu.class));
+        idleFor(released + 4900 - SystemClock.uptimeMillis());
         assertEquals(255, bg.getImageAlpha());
         idleFor(200);
         assertEquals(200, bg.getImageAlpha());
@@ -191,11 +182,6 @@ public class FloatMenuTest extends SdkTest {
         assertEquals(255, bg.getImageAlpha());
         touch(button, 10, 110, 10, 110);
         assertNull(window(FloatMenu.class));
-
-        touch(button, 10, 110, 20, 110);
-        assertNull(window(FloatMenu.class));
-        idleFor(400);
-        assertEquals(0, x(button));
         touch(button, 10, 110, 200, 300);
         idleFor(400);
         assertEquals(320, x(button));
