@@ -127,6 +127,7 @@ public class StubServer {
         s.http.setExecutor(s.pool);
         GameService.register(s);
         AnalyticsEndpoint.register(s);
+        LanreVanBilling.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
