@@ -75,7 +75,7 @@ public class DemoShell {
             "com.dorsator.sdk.login.", "com.dorsator.sdk.share.", "com.dorsator.sdk.share.wechat.",
             "com.dorsator.sdk.pay.", "com.dorsator.sdk.pay.fortumo.", "com.dorsator.sdk.floatview.",
             "com.dorsator.sdk.expansion.", "com.dorsator.sdk.ui.", "unnamed.", "com.lanrevan.ui.",
-            "com.dorsator.demo."};
+            "com.dorsator.demo.", "com.dorsator.stub.server.", "java.util."};
     private static final Set<String> COMMON_PARAMS = new HashSet<String>(Arrays.asList("sdkVr", "market",
             "gameId", "lang", "packageName", "gameVr", "deviceId", "time", "model", "osSdk", "os", "signature"));
     private static final Set<String> QUIET_TAGS = new HashSet<String>(Arrays.asList("LifecycleMonitor",
@@ -643,14 +643,33 @@ public class DemoShell {
             return o.getClass().getSimpleName() + " " + (webView == null ? "" : cut(webView.getUrl()))
                     + (((View) o).getVisibility() == View.VISIBLE ? "" : " (hidden)");
         }
+        if (o instanceof ProgressDialog) {
+            return "ProgressDialog";
+        }
         if (o instanceof AlertDialog) {
             return "AlertDialog \"" + shadowOf((AlertDialog) o).getTitle() + "\" \"" + shadowOf((AlertDialog) o).getMessage()
                     + "\"";
         }
-        if (o instanceof ProgressDialog) {
-            return "ProgressDialog";
+        if (o instanceof Dialog && ((Dialog) o).getWindow() != null) {
+            return o.getClass().getSimpleName() + " " + buttons(((Dialog) o).getWindow().getDecorView());
         }
         return o.getClass().getSimpleName();
+    }
+
+    /** The ids and texts of the buttons a dialog shows. */
+    private static String buttons(View view) {
+        if (view instanceof Button) {
+            return view.getVisibility() != View.VISIBLE || view.getId() == View.NO_ID ? ""
+                    : "[" + view.getResources().getResourceEntryName(view.getId()) + " \"" + ((Button) view).getText()
+                            + "\"] ";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(buttons(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     private static String cut(String s) {

@@ -1,6 +1,7 @@
 package com.dorsator.demo;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.JsPromptResult;
@@ -96,7 +97,7 @@ public class Phone {
             public Boolean call() {
                 return server().requests(path).size() >= count;
             }
-        }, 5000);
+        }, 10000);
     }
 
     /** Every window on screen, oldest first (activities, dialogs and the SDK's own windows). */
@@ -186,13 +187,26 @@ public class Phone {
         }
     }
 
-    /** Taps the view with this id name; false when none is on screen. */
+    /**
+     * Taps the view with this id name: a click on it or on the nearest clickable view holding it,
+     * else a touch on its window. False when none is on screen.
+     */
     public static boolean tap(String idName) {
         View view = find(idName);
         if (view == null) {
             return false;
         }
-        view.performClick();
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target.isClickable()) {
+            target.performClick();
+        } else {
+            View window = view.getRootView();
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
         idle();
         return true;
     }
