@@ -128,9 +128,23 @@ public class AccountTest extends SdkTest {
         DemoActivity game = startGame();
         GameBegin.setLanguage(GBLanguage.JA);
         game.gameBegin.gameReady(game);
-        Phone.waitForRequests("/api/stats", 4);
+        Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ready() != null;
+            }
+        }, 10000);
 
         assertTrue(CookieManager.getInstance().getCookie(SDKUtil.URL_LOGIN).contains("site_lang=ja"));
-        assertEquals("ja", server.requests("/api/stats").get(3).param("lang"));
+        assertEquals("ja", ready().param("lang"));
+    }
+
+    private StubServer.Request ready() {
+        for (StubServer.Request r : server.requests("/api/stats")) {
+            if ("ready".equals(r.param("action"))) {
+                return r;
+            }
+        }
+        return null;
     }
 }

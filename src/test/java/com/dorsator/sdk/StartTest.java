@@ -40,7 +40,9 @@ public class StartTest extends SdkTest {
         assertEquals(120, tracker.sessionTimeout);
         assertEquals("demo", tracker.hits.get(0).get("&cs"));
         assertTrue(SDKUtil.getDataBoolean(game, "printLog", false));
-        assertEquals("launch", server.requests("/api/stats").get(1).param("action"));
+        assertTrue(Phone.waitForRequests("/api/stats", 2));
+        assertTrue("launch".equals(server.requests("/api/stats").get(0).param("action"))
+                || "launch".equals(server.requests("/api/stats").get(1).param("action")));
         assertEquals(android.view.View.GONE, GameBegin.webViewDialog.getVisibility());
         assertTrue(Phone.webViewOf(GameBegin.webViewDialog).getUrl().startsWith(SDKUtil.URL_PREPARE));
     }

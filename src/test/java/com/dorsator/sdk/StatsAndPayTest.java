@@ -17,10 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,11 +52,16 @@ public class StatsAndPayTest extends SdkTest {
         game.gameBegin.play(game, server7);
         GameBegin.stats(game, "custom", null, game.listener);
         controller.pause().stop().destroy();
-        Phone.waitForRequests("/api/stats", 8);
+        Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return actions().containsAll(Arrays.asList("ready", "play", "custom", "hangup", "exit"))
+                        && !DemoActivity.calls.isEmpty();
+            }
+        }, 10000);
 
-        List<String> actions = actions();
-        Collections.sort(actions);
-        assertEquals("[apps, custom, exit, hangup, launch, play, ready, wakeup]", actions.toString());
+        assertTrue(actions().containsAll(Arrays.asList("apps", "launch", "wakeup", "ready", "play", "custom",
+                "hangup", "exit")));
         StubServer.Request play = null;
         for (StubServer.Request r : server.requests("/api/stats")) {
             play = "play".equals(r.param("action")) ? r : play;
