@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -77,7 +79,10 @@ public class ObbPhone {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         for (String entry : entries.split(";")) {
             int eq = entry.indexOf('=');
-            zip.putNextEntry(new ZipEntry(eq < 0 ? entry : entry.substring(0, eq)));
+            ZipEntry zipEntry = new ZipEntry(eq < 0 ? entry : entry.substring(0, eq));
+            // One fixed local time: the same entries give the same size and md5 on any day.
+            zipEntry.setTime(new GregorianCalendar(2026, Calendar.JANUARY, 1).getTimeInMillis());
+            zip.putNextEntry(zipEntry);
             if (eq >= 0) {
                 zip.write(entry.substring(eq + 1).getBytes("UTF-8"));
             }

@@ -47,7 +47,12 @@ public class URLConnectionHelper {
 				result += "\n" + line;
 			}
 			if (syncCookie) {
-				List<String> cookieList = conn.getHeaderFields().get("set-cookie");
+				List<String> cookieList = null;
+				for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+					if ("set-cookie".equalsIgnoreCase(header.getKey())) {
+						cookieList = header.getValue();
+					}
+				}
 				syncWebCookie(context, url, cookieList);
 			}
 		} catch (Exception e) {
@@ -96,7 +101,12 @@ public class URLConnectionHelper {
 				result += "\n" + line;
 			}
 			if (syncCookie) {
-				List<String> cookieList = conn.getHeaderFields().get("set-cookie");
+				List<String> cookieList = null;
+				for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+					if ("set-cookie".equalsIgnoreCase(header.getKey())) {
+						cookieList = header.getValue();
+					}
+				}
 				syncWebCookie(context, url, cookieList);
 			}
 		} catch (Exception e) {

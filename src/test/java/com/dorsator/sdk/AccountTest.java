@@ -60,6 +60,7 @@ public class AccountTest extends SdkTest {
         String token = user(game).getString(SDKUtil.TOKEN, null);
         assertEquals("afterLogin(" + uid + ", guest" + uid + ", " + token + ")", DemoActivity.calls.get(0));
         assertNull(Phone.topWebDialog());
+        assertTrue(CookieManager.getInstance().getCookie(SDKUtil.URL_LOGIN).contains("gb_uid=" + uid));
     }
 
     @Test
