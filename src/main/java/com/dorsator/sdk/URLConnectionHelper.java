@@ -47,12 +47,7 @@ public class URLConnectionHelper {
 				result += "\n" + line;
 			}
 			if (syncCookie) {
-				List<String> cookieList = null;
-				for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-					if ("set-cookie".equalsIgnoreCase(header.getKey())) {
-						cookieList = header.getValue();
-					}
-				}
+				List<String> cookieList = getHeaderValues(conn, "set-cookie");
 				syncWebCookie(context, url, cookieList);
 			}
 		} catch (Exception e) {
@@ -101,12 +96,7 @@ public class URLConnectionHelper {
 				result += "\n" + line;
 			}
 			if (syncCookie) {
-				List<String> cookieList = null;
-				for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-					if ("set-cookie".equalsIgnoreCase(header.getKey())) {
-						cookieList = header.getValue();
-					}
-				}
+				List<String> cookieList = getHeaderValues(conn, "set-cookie");
 				syncWebCookie(context, url, cookieList);
 			}
 		} catch (Exception e) {
@@ -125,6 +115,16 @@ public class URLConnectionHelper {
 			}
 		}
 		return result;
+	}
+
+	/** The values of a response header; header names ignore case. */
+	private static List<String> getHeaderValues(URLConnection conn, String name) {
+		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+			if (name.equalsIgnoreCase(header.getKey())) {
+				return header.getValue();
+			}
+		}
+		return null;
 	}
 
 	public static void syncWebCookie(Context context, String url, List<String> cookieList) {
