@@ -76,12 +76,13 @@ public class ObbPhone {
         File file = new File(Environment.getExternalStorageDirectory(),
                 "Android/obb/" + pkg + "/" + kind + "." + version + "." + pkg + ".obb");
         file.getParentFile().mkdirs();
+        // One fixed local time for every entry: the same entries give the same size and md5 on any day.
+        long time = new GregorianCalendar(2026, Calendar.JANUARY, 1).getTimeInMillis();
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         for (String entry : entries.split(";")) {
             int eq = entry.indexOf('=');
             ZipEntry zipEntry = new ZipEntry(eq < 0 ? entry : entry.substring(0, eq));
-            // One fixed local time: the same entries give the same size and md5 on any day.
-            zipEntry.setTime(new GregorianCalendar(2026, Calendar.JANUARY, 1).getTimeInMillis());
+            zipEntry.setTime(time);
             zip.putNextEntry(zipEntry);
             if (eq >= 0) {
                 zip.write(entry.substring(eq + 1).getBytes("UTF-8"));
