@@ -768,13 +768,17 @@ public class GameBegin {
 						String jsonStr = null;
 						TokenCheckingObj tokenCheckingObj;
 						try {
-							jsonStr = URLConnectionHelper.post(SDKUtil.URL_LOGIN_CHECK, paramStr);
+							try {
+								jsonStr = URLConnectionHelper.post(SDKUtil.URL_LOGIN_CHECK, paramStr);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							SDKUtil.log(jsonStr);
 							tokenCheckingObj = JsonResolver.fromJson(jsonStr, TokenCheckingObj.class);
 
-							// An unparseable response or a rejected token reopens the login page
-							// on the UI thread. That dialog is not kept in loginDialog, so
-							// onDestroy and onResume do not store or restore it.
+							// A failed request, an unparseable response or a rejected token reopens
+							// the login page on the UI thread. That dialog is not kept in loginDialog,
+							// so onDestroy and onResume do not store or restore it.
 							if (tokenCheckingObj == null || !tokenCheckingObj.status) {
 								((Activity) context).runOnUiThread(new Runnable() {
 									@Override
@@ -852,7 +856,7 @@ public class GameBegin {
 
 	/**
 	 * Without a stored token, the listener is called at once on the caller's thread. With a token,
-	 * it is called only after the logout request returns without an exception.
+	 * it is called once the logout request returns or fails.
 	 */
 	public void openLogout(final Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(SDKUtil.GB_UINFO, Context.MODE_PRIVATE);
@@ -879,6 +883,7 @@ public class GameBegin {
 						gbHandler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						e.printStackTrace();
+						gbHandler.sendEmptyMessage(2);
 					}
 				}
 			}).start();
@@ -1040,8 +1045,9 @@ public class GameBegin {
 	}
 
 	public void invite(Context context, GBListener listener) {
-		// Needs the Facebook config from the server; before it arrives gbConfigFacebook is null.
-		invite(context, gbConfigFacebook.appLinkUrl, gbConfigFacebook.previewImageUrl, listener);
+		// Before the Facebook config arrives, or without one, the invite goes out without its links.
+		invite(context, gbConfigFacebook == null ? null : gbConfigFacebook.appLinkUrl,
+				gbConfigFacebook == null ? null : gbConfigFacebook.previewImageUrl, listener);
 	}
 
 	public void invite(Context context, String appLinkUrl, String previewImageUrl, GBListener listener) {

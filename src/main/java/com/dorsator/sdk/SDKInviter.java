@@ -118,11 +118,11 @@ public class SDKInviter {
     }
 
     /**
-     * The host activity may forward every result here. Codes other than the last dialog's are
-     * dropped.
+     * The host activity may forward every result here. Codes other than the last dialog's, and
+     * every result before the first native invite, are dropped.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != SDKInviter.requestCode) {
+        if (requestCode != SDKInviter.requestCode || callbackManager == null) {
             return;
         }
         callbackManager.onActivityResult(requestCode, resultCode, data);

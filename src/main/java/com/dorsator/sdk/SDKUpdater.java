@@ -137,7 +137,7 @@ public class SDKUpdater {
 
     /**
      * Fetches the update info on a background thread and posts it to the main-thread handler,
-     * which shows the dialog. Exceptions are printed and the listener is not called.
+     * which shows the dialog. Exceptions are printed and the listener gets false.
      */
     public static void check(Context context, final GBListener listener) {
         SDKUpdater.context = context;
@@ -180,6 +180,7 @@ public class SDKUpdater {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runListener(false);
                 }
             }
         }).start();

@@ -81,8 +81,18 @@ public class AccountTest extends SdkTest {
 
     @Test
     public void aRejectedTokenOpensTheLoginPage() {
+        aTokenThatFailsItsCheckOpensTheLoginPage("forged");
+    }
+
+    @Test
+    public void aFailedTokenCheckOpensTheLoginPage() {
+        serviceDown("/api/token/check");
+        aTokenThatFailsItsCheckOpensTheLoginPage(server.issueToken(42, "ann"));
+    }
+
+    private void aTokenThatFailsItsCheckOpensTheLoginPage(String token) {
         DemoActivity game = startGame();
-        SDKUtil.saveUser(game, 42, "ann", "forged");
+        SDKUtil.saveUser(game, 42, "ann", token);
         game.gameBegin.openLogin(game, game.listener);
 
         assertTrue(Phone.waitFor(new Callable<Boolean>() {

@@ -10,14 +10,17 @@ import com.dorsator.sdk.webdialog.GBAccount;
 import com.dorsator.sdk.webdialog.GBCharge;
 import com.dorsator.sdk.webdialog.GBFloat;
 import com.dorsator.sdk.webdialog.GoogleWallet;
+import com.dorsator.stub.server.GameService;
 import com.dorsator.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.Properties;
 
 import unnamed.LanreVanManager;
@@ -30,6 +33,7 @@ import unnamed.LanreVanManager;
 public abstract class SdkTest {
     private static Properties initialSettings;
     protected StubServer server;
+    private boolean serviceDown;
 
     @Before
     public void resetSdk() {
@@ -61,5 +65,23 @@ public abstract class SdkTest {
             throw new IllegalArgumentException(from);
         }
         server.settings().setProperty("config.json", config.replace(from, to));
+    }
+
+    /** The game service answers this path with an error until the test ends. */
+    protected void serviceDown(String path) {
+        serviceDown = true;
+        server.route(path, new StubServer.Endpoint() {
+            @Override
+            public StubServer.Response handle(StubServer.Request r) {
+                return StubServer.Response.text(500, "down");
+            }
+        });
+    }
+
+    @After
+    public void serviceUp() throws IOException {
+        if (serviceDown) {
+            GameService.register(server);
+        }
     }
 }

@@ -73,4 +73,12 @@ public class UpdateCheckTest extends SdkTest {
         assertEquals("1.0", server.requests("/api/update").get(0).param("gameVr"));
         assertEquals(Arrays.asList("afterCheckUpload(false)"), DemoActivity.calls);
     }
+
+    @Test
+    public void aFailedCheckGivesFalse() {
+        serviceDown("/api/update");
+        game = startGame();
+        check(false, 1);
+        assertEquals(Arrays.asList("afterCheckUpload(false)"), DemoActivity.calls);
+    }
 }

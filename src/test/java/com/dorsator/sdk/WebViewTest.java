@@ -13,6 +13,7 @@ import com.dorsator.sdk.floatview.FloatUtil;
 import com.dorsator.sdk.floatview.FloatWebView;
 import com.dorsator.sdk.ui.ExitDialog;
 import com.dorsator.sdk.ui.ExitDialogListener;
+import com.dorsator.sdk.ui.GbDialogListener;
 import com.dorsator.sdk.webdialog.WebViewDialog;
 import com.dorsator.webkit.R;
 
@@ -75,9 +76,11 @@ public class WebViewTest extends SdkTest {
         DemoActivity game = startGame();
         CookieManager.getInstance().setCookie("https://pages.example/", "a=1");
         CookieManager.getInstance().setCookie("https://pages.example/", "flag=");
+        CookieManager.getInstance().setCookie("https://pages.example/", "pad=YWI=");
         WebViewDialog dialog = new WebViewDialog(game, "https://pages.example/");
 
         assertEquals("1", dialog.getCookie("https://pages.example/", "a"));
+        assertEquals("YWI=", dialog.getCookie("https://pages.example/", "pad"));
         assertEquals("", dialog.getCookie("https://pages.example/", "flag"));
         assertNull(dialog.getCookie("https://pages.example/", "b"));
         assertNull(dialog.getCookie("https://other.example/", "a"));
@@ -129,5 +132,16 @@ public class WebViewTest extends SdkTest {
             // the confirm listener ran; System.exit comes after it
         }
         assertEquals("[stay, quit]", clicks.toString());
+
+        ExitDialog plain = new ExitDialog(game);
+        plain.setNegativeText("Back", new GbDialogListener() {
+            @Override
+            public void onClick() {
+                clicks.add("back");
+            }
+        }).show();
+        assertEquals("Back", ((android.widget.TextView) plain.findViewById(R.id.exit_dialog_cancel)).getText().toString());
+        plain.findViewById(R.id.exit_dialog_cancel).performClick();
+        assertEquals("[stay, quit, back]", clicks.toString());
     }
 }

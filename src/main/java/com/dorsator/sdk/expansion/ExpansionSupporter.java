@@ -49,6 +49,8 @@ public class ExpansionSupporter implements IDownloaderClient {
 
         if (instance == null) {
             instance = new ExpansionSupporter(context, apkVersion, obbs);
+        } else {
+            instance.obbs = obbs;
         }
 
         return instance;
@@ -169,6 +171,10 @@ public class ExpansionSupporter implements IDownloaderClient {
             protected Boolean doInBackground(Object... params) {
                 int count = 0, total = obbs.length;
                 for (ObbFile xf : obbs) {
+                    if (mCancelValidation) {
+                        cancel(false);
+                        return false;
+                    }
                     publishProgress((count++ * 100 / total));
                     String fileName = Helpers.getExpansionAPKFileName(activity, xf.mIsMain, xf.mFileVersion);
                     if (!Helpers.doesFileExist(activity, fileName, xf.mFileSize, false)) {    //先判断文件是否存在
@@ -187,6 +193,7 @@ public class ExpansionSupporter implements IDownloaderClient {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return false;
                         }
                     }
                 }
@@ -247,11 +254,11 @@ public class ExpansionSupporter implements IDownloaderClient {
                                 SDKUtil.log("skip entry outside output folder: " + name);
                                 continue;
                             }
-                            InputStream inputStream = expansionFile.getInputStream(name);
                             if (!file.exists()) {
                                 if (name.lastIndexOf('/') == name.length() - 1) {
                                     file.mkdirs();
                                 } else {
+                                    InputStream inputStream = expansionFile.getInputStream(name);
                                     copyInputStreamToFile(inputStream, file);
                                 }
                             }
@@ -382,6 +389,6 @@ public class ExpansionSupporter implements IDownloaderClient {
         instance = null;
     }
 
-    private boolean mCancelValidation = false;
+    private volatile boolean mCancelValidation = false;
     private static final float SMOOTHING_FACTOR = 0.005f;
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 
 import com.dorsator.sdk.GameBegin;
@@ -126,12 +125,14 @@ public class FloatUtil {
     }
     
     public static int getViewWidth(View view) {
-    	view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    	view.measure(unspecified, unspecified);
         return view.getMeasuredWidth();
     }
 
     public static int getViewHeight(View view) {
-    	view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    	view.measure(unspecified, unspecified);
         return view.getMeasuredHeight();
     }
 

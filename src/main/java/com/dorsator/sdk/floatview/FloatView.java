@@ -228,12 +228,14 @@ public class FloatView extends FrameLayout {
         if (floatView == null) return;
 
         WindowManager windowManager = FloatUtil.getWindowManager(context);
-        // The menu window is removed only while shown, because a hidden menu is not attached.
-        if (floatView.floatMenu != null && floatView.isMenuShow) {
+        // The menu window is removed only while shown, because a hidden menu is not attached; after
+        // store() neither window is attached.
+        if (floatView.floatMenu != null && floatView.isMenuShow && !floatView.isRestored) {
             windowManager.removeViewImmediate(floatView.floatMenu);
             floatView.floatMenu = null;
         }
-        windowManager.removeViewImmediate(floatView);
+        if (!floatView.isRestored) windowManager.removeViewImmediate(floatView);
+        floatView.viewHandler.removeCallbacksAndMessages(null);
         floatViewMap.remove(context.getClass().getName());
     }
 
@@ -243,11 +245,12 @@ public class FloatView extends FrameLayout {
         if (floatView != null) {
             Context context = floatView.getContext();
             WindowManager windowManager = FloatUtil.getWindowManager(floatView.getContext());
-            if (floatView.floatMenu != null && floatView.isMenuShow) {
+            if (floatView.floatMenu != null && floatView.isMenuShow && !floatView.isRestored) {
                 windowManager.removeViewImmediate(floatView.floatMenu);
                 floatView.floatMenu = null;
             }
-            windowManager.removeViewImmediate(floatView);
+            if (!floatView.isRestored) windowManager.removeViewImmediate(floatView);
+            floatView.viewHandler.removeCallbacksAndMessages(null);
             floatViewMap.remove(context.getClass().getName());
         }
 
@@ -365,10 +368,10 @@ public class FloatView extends FrameLayout {
                 floatMenuParams.x = mParams.x - menuOffset - floatMenu.viewWidth;
             }
 
-            floatMenuParams.y = mParams.y;
             // Example: screen 1920, menu 600 and status bar 60 cap the button's y at 1260.
             int maxY = screenHeight - floatMenuParams.height - statusBarHeight;
             if (mParams.y > maxY) mParams.y = maxY;
+            floatMenuParams.y = mParams.y;
 
             mWindowManager.updateViewLayout(floatMenu, floatMenuParams);
         }
@@ -495,7 +498,7 @@ public class FloatView extends FrameLayout {
             for (final FloatTipObj item : floatConfigObj.data.floatTipObjs) {
                 int time_f = Integer.parseInt(item.time);
                 Integer time_u = tipReadInfo.get(item.key);
-                if (time_u == null || time_f >= time_u) {
+                if (time_u == null || time_f > time_u) {
                     final String href = item.href;
                     final String key = item.key;
                     final int curTime = (int) (System.currentTimeMillis() / 1000);
@@ -508,8 +511,8 @@ public class FloatView extends FrameLayout {
                             Message msg = viewHandler.obtainMessage(FLOATVIEW_TIP_SHOW, href);
                             viewHandler.sendMessage(msg);
                             // Records the time the tip was shown, in seconds, so a later start
-                            // schedules it again only if the config time is at least this value.
-                            tipReadInfo.put(key, curTime);
+                            // schedules it again only if the config time is after this value.
+                            tipReadInfo.put(key, (int) (System.currentTimeMillis() / 1000));
                             saveReadInfo(READ_TIP_KEY, tipReadInfo);
                         }
                     }, delay);

@@ -35,7 +35,7 @@ public class FloatWebView extends FrameLayout {
         viewWidth = floatWeb.getLayoutParams().width;
         viewHeight = floatWeb.getLayoutParams().height;
 
-        WebView floatWebView = (WebView) findViewById(R.id.floatWebView);
+        final WebView floatWebView = (WebView) findViewById(R.id.floatWebView);
         floatWebView.getSettings().setJavaScriptEnabled(true);
         floatWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         floatWebView.setWebViewClient(new WebViewClient() {
@@ -61,6 +61,7 @@ public class FloatWebView extends FrameLayout {
                 // The panel must currently be attached, because removing an unattached view
                 // throws.
                 windowManager.removeView(FloatWebView.this);
+                floatWebView.destroy();
             }
         });
     }

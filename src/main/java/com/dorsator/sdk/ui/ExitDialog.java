@@ -9,16 +9,6 @@ import android.widget.TextView;
 import com.dorsator.webkit.R;
 
 public class ExitDialog extends GbDialog {
-	protected String title;
-	protected String message;
-	protected String positiveText;
-	protected String negativeText;
-	
-	protected ExitDialogListener positiveListener;
-	protected ExitDialogListener negativeListener;
-	
-	protected Button mConfirm, mCancel;
-	
 	public ExitDialog(Context context) {
         super(context);
     }

@@ -47,6 +47,9 @@ public class InjectedChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message,
                               String defaultValue, JsPromptResult result) {
+        if (mJsCallJava == null) {
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
         result.confirm(mJsCallJava.call(view, message));
         return true;
     }

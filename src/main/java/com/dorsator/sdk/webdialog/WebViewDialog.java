@@ -55,8 +55,8 @@ public class WebViewDialog extends FrameLayout{
     public static int viewHeight;
 	protected WebView webView;
 	protected ProgressBar progressBar;
-    private static int progress = 0;
-    private static int webProgress = 0;
+    private int progress = 0;
+    private int webProgress = 0;
     private static int increment = 1;
     private static final int PROGRESS_1=90;
     private static final long DELAY_SLOW = 80;
@@ -418,6 +418,7 @@ public class WebViewDialog extends FrameLayout{
         webProgress=0;
         progressBar.setVisibility(VISIBLE);
         progressBar.setProgress(progress);
+        handler.removeCallbacksAndMessages(null);
         handler.post(runnable);
     }
 
@@ -433,7 +434,7 @@ public class WebViewDialog extends FrameLayout{
 		for (String ar1 : temp ){
 			if(!ar1.equals("")){
 				ar1=ar1.trim();
-				String[] temp1 = ar1.split("=");
+				String[] temp1 = ar1.split("=", 2);
 				String name = temp1[0];
 				if (name.equals(cookieName)){
 					if(temp1.length == 2){

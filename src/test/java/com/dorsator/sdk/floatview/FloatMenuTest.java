@@ -117,6 +117,11 @@ public class FloatMenuTest extends SdkTest {
         game.gameBegin.floatMenuOff();
         assertNull(window(FloatView.class));
         assertNull(window(FloatMenu.class));
+
+        floatOn();
+        GameBegin.onDestroy(game);
+        game.gameBegin.floatMenuOff();
+        assertNull(FloatView.getSingle(game));
     }
 
     @Test
@@ -160,6 +165,16 @@ public class FloatMenuTest extends SdkTest {
         floatOn();
         idleFor(1000);
         assertEquals("/pages/soon", topPage());
+    }
+
+    @Test
+    public void aButtonTurnedOffShowsNoLaterTip() {
+        platform("", "{\"key\":\"soon\",\"href\":\"{base}/pages/soon\",\"time\":\"" + (System.currentTimeMillis() / 1000 + 60) + "\"}");
+        game = startGame();
+        floatOn();
+        game.gameBegin.floatMenuOff();
+        idleFor(65000);
+        assertNull(Phone.topWebDialog());
     }
 
     @Test

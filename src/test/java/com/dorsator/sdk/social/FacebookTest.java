@@ -93,6 +93,18 @@ public class FacebookTest extends SocialTest {
     }
 
     @Test
+    public void inviteWithoutTheFacebookConfigOrAnEarlierInvite() throws Exception {
+        configWith("\"facebook\":", "\"fb\":");
+        DemoActivity game = game();
+        GameBegin.onActivityResult(0, Activity.RESULT_OK, null);
+        SocialPhone.install(SocialPhone.FACEBOOK);
+        game.gameBegin.invite(game, game.listener);
+        Intent asked = SocialPhone.answer(game, Activity.RESULT_OK);
+        assertNull(asked.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getString("app_link_url"));
+        assertEquals(Arrays.asList("afterFBInvite(success)"), DemoActivity.calls);
+    }
+
+    @Test
     public void inviteCancelErrorAndNoApp() {
         DemoActivity game = game();
         game.gameBegin.invite(game, game.listener);
@@ -113,6 +125,7 @@ public class FacebookTest extends SocialTest {
         Phone.idle();
         String url = Phone.webViewOf(Phone.topWebDialog()).getUrl();
         assertTrue(url, url.startsWith(SDKUtil.URL_INVITE_FACEBOOK + "?") && url.contains("callback=reward-1"));
+        assertNull(Phone.page(Phone.topWebDialog(), "closeWindow"));
     }
 
     @Test

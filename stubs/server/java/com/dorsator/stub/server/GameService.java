@@ -21,7 +21,7 @@ import java.util.TreeMap;
 import static com.dorsator.stub.server.StubServer.q;
 import static com.dorsator.stub.server.StubServer.h;
 
-final class GameService {
+public final class GameService {
     private static final List<String> STANDARD = Arrays.asList("sdkVr", "market", "gameId", "lang", "packageName",
             "gameVr", "deviceId", "time", "model", "osSdk", "os", "signature");
     private static final Color[] PALETTE = {new Color(0xE53935), new Color(0x43A047), new Color(0x1E88E5),
@@ -42,7 +42,7 @@ final class GameService {
         }
     }
 
-    static void register(StubServer s) throws IOException {
+    public static void register(StubServer s) throws IOException {
         final GameService g = new GameService(s);
         s.route("/api/config", g.signed(g::config));
         s.route("/api/login/auto", g.signed(g::autoLogin));
