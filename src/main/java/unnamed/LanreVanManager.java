@@ -236,7 +236,7 @@ public class LanreVanManager
           xin, bank);
         request.message = "order insert into order list error";
         PayController.executionListener.onExecuted(14, 
-          ResultCode.ERROR, 0, order);
+          ResultCode.ERROR, 0, request);
         return false;
       }
 
@@ -381,8 +381,8 @@ public class LanreVanManager
 
     /**
      * Publisher type 1 goes to SMS billing. Types 2 to 5 select the pay type. With no publisher or
-     * another type, type stays null; createOrder then fails on it, and the catch below reports
-     * event 14.
+     * another type, type stays null and the catch below reports event 14 before any order or
+     * price list.
      */
     public void payWithPublisher(Activity act, String imsi, String prucunt, String prodID, int step, String cids, boolean b, PayCallback callback)
     {
@@ -413,6 +413,8 @@ public class LanreVanManager
           }
 
         Logger.i("publisher:" + type);
+        if (type == null)
+          throw new IllegalStateException("no publisher");
 
         int itemType = 6;
 
@@ -524,7 +526,7 @@ public class LanreVanManager
         }
       }
       catch (Exception ex) {
-        PayRequest request = new PayRequest(act, imsi, Integer.parseInt(money), 0, worldid);
+        PayRequest request = new PayRequest(act, imsi, PayUtils2.parseIntOrDefault(money, 0), 0, worldid);
         request.message = "deal billing error";
         PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
       }
@@ -599,7 +601,7 @@ public class LanreVanManager
         if (price <= 0) {
           if (smsPermission) {
             showSmsListDialog(act, callback, wordid, type, 0, 
-              cutid, magid, prucunt, smsPermission, price);
+              cutid, magid, prucunt, smsPermission, channel);
             return;
           }
 

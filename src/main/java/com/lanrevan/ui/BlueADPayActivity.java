@@ -52,4 +52,13 @@ public class BlueADPayActivity extends Activity
     	mWebView.loadUrl(strUrl);
     	mWebView.reload();
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

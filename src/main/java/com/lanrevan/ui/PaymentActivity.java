@@ -97,7 +97,7 @@ public class PaymentActivity extends Activity {
 			return;
 		}
 
-		getIntent().getExtras().clear(); // 清空所有的intent数据
+		getIntent().replaceExtras(new Bundle()); // 清空所有的intent数据
 
 		setContentView(PayUtils2.getResourceId(this, "layout",
 				"activity_pay_ui"));
@@ -201,8 +201,7 @@ public class PaymentActivity extends Activity {
 		sb.append(buildPublishers);
 
 		sb.append("&price=").append(entry.getPrice());
-		// Only spaces are escaped; any other reserved character in the name goes into the URL
-		// unchanged.
+		// The name is percent-encoded, spaces as %20.
 		sb.append("&prop_name=").append(encodeSpaces(entry.getPropsName()));
 		sb.append("&" + "contry=").append(AppConfig.countryCode);
 		sb.append("&" + "productId=").append(AppConfig.getProductId());
@@ -214,7 +213,7 @@ public class PaymentActivity extends Activity {
 	}
 
 	private String encodeSpaces(String src) {
-		return src.replace(" ", "%20");
+		return Uri.encode(src);
 	}
 
 	/**
@@ -296,7 +295,8 @@ public class PaymentActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		{
+		handler.removeCallbacks(timeoutTask);
+		if (webView != null) {
 			webView.clearCache(true);
 		}
 		{

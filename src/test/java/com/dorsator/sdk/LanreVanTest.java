@@ -104,8 +104,11 @@ public class LanreVanTest extends PayTest {
     }
 
     @Test
-    public void unreadablePricesFailOrOpenThePriceList() {
+    public void unreadablePricesFailOrOpenThePriceList() throws Exception {
+        server.settings().setProperty("lanrevan.json", server.fragment("lanrevan").replace("\"charge\":", "\"off\":"));
         initPay(game = game());
+        pay.bankChargePay(game, "T4", "THB", "t100", "gems", false, callback);
+        assertEquals("onFinished(0, 400, deal billing error)", result());
         pay.payWithType(game, "C", "T5", "THB", "t5000", "gems", "wallet", "", false, callback);
         assertEquals("onFinished(0, 402, unpaid)", result());
         assertEquals("5000", sent("price"));
@@ -118,7 +121,7 @@ public class LanreVanTest extends PayTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(Phone.tap("Bluep_paybyYes"));
         assertEquals("onFinished(0, 402, unpaid)", result());
-        assertEquals("T8 000000 20000", sent("account", "tradeId", "price"));
+        assertEquals("T8 000000 20000 6", sent("account", "tradeId", "price", "channel"));
     }
 
     @Test
@@ -146,6 +149,9 @@ public class LanreVanTest extends PayTest {
         }
         PayConfig.publisher.type = 6;
         pay.payWithPublisher(game, "P6", "IDR", "5000", 0, "gems", false, callback);
+        assertEquals("onFinished(0, 400, deal billing error)", result());
+        PayConfig.publisher = null;
+        pay.payWithPublisher(game, "P0", "IDR", "abc", 0, "gems", true, callback);
         assertEquals("onFinished(0, 400, deal billing error)", result());
         assertEquals(4, server.requests("/lanrevan/order").size());
     }

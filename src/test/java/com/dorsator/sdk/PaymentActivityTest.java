@@ -1,6 +1,7 @@
 package com.dorsator.sdk;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import com.lanrevan.ui.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,14 @@ public class PaymentActivityTest extends PayTest {
     /** The game's next result, and the result dialog's message. */
     private static String shown() {
         return result() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+    }
+
+    @Test
+    public void withoutAnOrderThePageClosesAtOnce() {
+        ActivityController<PaymentActivity> page = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent().putExtra("other", 1)).setup();
+        assertTrue(page.get().isFinishing());
+        page.destroy();
     }
 
     @Test
