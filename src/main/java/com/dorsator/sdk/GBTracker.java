@@ -10,7 +10,7 @@ import java.util.Currency;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ft;
+import unnamed.TyrantDbTracker;
 
 /**
  * Static helpers that forward game events to AppsFlyer and Facebook. Each sink is skipped while
@@ -48,7 +48,7 @@ public class GBTracker {
         }
 
         if (GameBegin.configTyrantdb != null) {
-            ft.setLevel(level);
+            TyrantDbTracker.setLevel(level);
         }
     }
 
@@ -78,8 +78,8 @@ public class GBTracker {
             // longValue drops the fraction, so "4.99" gives 499 and "1.999" gives 199.
             long value = valueDecimal.longValue();
             // virtualMoney must be a whole-number string, or parseLong throws here.
-            long vm = Long.parseLong(virtualMoney);
-            ft.a(null, productId, value, null, vm, null);
+            long virtualAmount = Long.parseLong(virtualMoney);
+            TyrantDbTracker.charge(null, productId, value, null, virtualAmount, null);
         }
     }
 

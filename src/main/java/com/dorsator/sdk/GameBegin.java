@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ft;
+import unnamed.TyrantDbTracker;
 
 public class GameBegin {
 
@@ -528,7 +528,7 @@ public class GameBegin {
 
 		if(gbConfigData.tyrantdb != null){
 			configTyrantdb = gbConfigData.tyrantdb;
-			ft.c(context, configTyrantdb.appId, configTyrantdb.channel);
+			TyrantDbTracker.start(context, configTyrantdb.appId, configTyrantdb.channel);
 		}
 	}
 	
@@ -915,8 +915,8 @@ public class GameBegin {
 			int uid = 0;
 			if (preferences != null)
 				uid = preferences.getInt(SDKUtil.UID, 0);
-			ft.a(uid + "", ft.b.TGTTypeRegistered, ft.a.TGTSexUnknown, 0, uid + "");
-			ft.G(paramMap.get("serverId"));
+			TyrantDbTracker.setUser(uid + "", TyrantDbTracker.UserType.TGTTypeRegistered, TyrantDbTracker.Sex.TGTSexUnknown, 0, uid + "");
+			TyrantDbTracker.setServer(paramMap.get("serverId"));
 		}
 	}
 
@@ -1167,7 +1167,7 @@ public class GameBegin {
 		}
 
 		if(configTyrantdb != null) {
-			ft.e((Activity) context);
+			TyrantDbTracker.onResume((Activity) context);
 		}
 	}
 
@@ -1187,7 +1187,7 @@ public class GameBegin {
 		stats(context, "hangup", null, null);
 
 		if(expansionSupporter != null) expansionSupporter.onStop();
-		if(configTyrantdb != null) ft.f((Activity) context);
+		if(configTyrantdb != null) TyrantDbTracker.onStop((Activity) context);
 	}
 
 	/**

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-import unnamed.ft;
+import unnamed.TyrantDbTracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class TrackingTest extends SdkTest {
 
     @Before
     public void resetTrackers() {
-        Phone.resetStatics(ft.class);
+        Phone.resetStatics(TyrantDbTracker.class);
         AppsFlyerLib.getInstance().events.clear();
         AppEventsLogger.events.clear();
         AdWordsConversionReporter.reported.clear();

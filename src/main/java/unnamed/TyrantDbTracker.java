@@ -13,16 +13,16 @@ import org.json.JSONObject;
  * identify and event records sent by one {@link TyrantDbClient}. The device gets its identify at
  * start; setting the user makes the user id the identify, and later properties name that user.
  */
-public class ft {
-	public enum a {
+public class TyrantDbTracker {
+	public enum Sex {
 		TGTSexUnknown
 	}
 
-	public enum b {
+	public enum UserType {
 		TGTTypeRegistered
 	}
 
-	/** Until c() has started one, a client without account, which only logs. */
+	/** Until start() has started one, a client without account, which only logs. */
 	private static volatile TyrantDbClient client = new TyrantDbClient();
 	private static String channel;
 
@@ -30,8 +30,8 @@ public class ft {
 	 * Starts a client for this app id (the config's debug flag picks the debug index). It runs on
 	 * the config thread, so the client is only shared once it has its identify.
 	 */
-	public static void c(Context context, String appId, String channel) {
-		ft.channel = channel;
+	public static void start(Context context, String appId, String channel) {
+		TyrantDbTracker.channel = channel;
 		TyrantDbClient started = new TyrantDbClient();
 		started.initialize(context, appId, null, "main",
 				GameBegin.configTyrantdb != null && GameBegin.configTyrantdb.debug);
@@ -39,12 +39,12 @@ public class ft {
 		client = started;
 	}
 
-	public static void a(String userId, b type, a sex, int age, String name) {
+	public static void setUser(String userId, UserType type, Sex sex, int age, String name) {
 		client.identify(userId, props("type", type.name(), "sex", sex.name(), "age", age, "name", name,
 				"channel", channel));
 	}
 
-	public static void G(String server) {
+	public static void setServer(String server) {
 		client.identifyByProperties(props("server", server));
 	}
 
@@ -53,17 +53,17 @@ public class ft {
 	}
 
 	/** A charge event; amount is in cents. Null values are left out. */
-	public static void a(String orderId, String product, long amount, String currency, long virtualAmount,
+	public static void charge(String orderId, String product, long amount, String currency, long virtualAmount,
 			String payment) {
 		client.trackEvent("charge", props("orderId", orderId, "product", product, "amount", amount,
 				"currency", currency, "virtualAmount", virtualAmount, "payment", payment));
 	}
 
-	public static void e(Activity activity) {
+	public static void onResume(Activity activity) {
 		client.trackEvent("resume", props("activity", activity.getClass().getName()));
 	}
 
-	public static void f(Activity activity) {
+	public static void onStop(Activity activity) {
 		client.trackEvent("stop", props("activity", activity.getClass().getName()));
 	}
 
