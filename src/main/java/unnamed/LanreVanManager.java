@@ -146,7 +146,7 @@ public class LanreVanManager
     public void billWithPrice(Activity act, String prict, String gameorder, String gameuser, String prodID, String cids, boolean smsPermission, PayCallback callback)
     {
       if (!checkPayable(act, prict, gameuser, true, callback)) {
-        PayUtils2.showToast(act, "parameter error");
+        PayUtils.showToast(act, "parameter error");
         return;
       }
       PayController.currentActivity = act;
@@ -250,7 +250,7 @@ public class LanreVanManager
         else {
           msg1 = MessageCodes.getString((byte) 48);
         }
-        PayUtils2.showTwoButtonDialog(request.getActivity(), "TIPS", msg1, 
+        PayUtils.showTwoButtonDialog(request.getActivity(), "TIPS", msg1, 
           new ConfirmClickListener(request, signType, 0), new DialogInterface.OnClickListener()
           {
             // Declining the test-mode confirmation reports USER_CANCEL.
@@ -295,17 +295,17 @@ public class LanreVanManager
         // The custom layout is set after show() because AlertDialog installs its own content when
         // first shown, which would replace an earlier setContentView.
         dialog.show();
-        dialog.getWindow().setContentView(PayUtils2.getResourceId(act,
+        dialog.getWindow().setContentView(PayUtils.getResourceId(act,
                 "layout", "bluep_smslist"));
 
         final Button listButton = (Button) dialog.getWindow().findViewById(
-                PayUtils2.getResourceId(act, "id", "Bluep_payList"));
+                PayUtils.getResourceId(act, "id", "Bluep_payList"));
         final TextView tipView = (TextView) dialog.getWindow().findViewById(
-                PayUtils2.getResourceId(act, "id", "Bluep_payTip"));
+                PayUtils.getResourceId(act, "id", "Bluep_payTip"));
         Button yesButton = (Button) dialog.getWindow().findViewById(
-                PayUtils2.getResourceId(act, "id", "Bluep_paybyYes"));
+                PayUtils.getResourceId(act, "id", "Bluep_paybyYes"));
         Button noButton = (Button) dialog.getWindow().findViewById(
-                PayUtils2.getResourceId(act, "id", "Bluep_paybyNo"));
+                PayUtils.getResourceId(act, "id", "Bluep_paybyNo"));
 
         yesButton
                 .setText(MessageCodes.getString((byte) 0));
@@ -361,7 +361,7 @@ public class LanreVanManager
                     // order can be created with price 0.
                     LanreVanManager.this.createOrder(act, "000000",
                             nick, age, bank, "", "",
-                            PayUtils2.parseIntOrDefault(priceStr,
+                            PayUtils.parseIntOrDefault(priceStr,
                                     0), event, avatar,
                             limits, iadx, callback);
                 }
@@ -526,7 +526,7 @@ public class LanreVanManager
         }
       }
       catch (Exception ex) {
-        PayRequest request = new PayRequest(act, imsi, PayUtils2.parseIntOrDefault(money, 0), 0, worldid);
+        PayRequest request = new PayRequest(act, imsi, PayUtils.parseIntOrDefault(money, 0), 0, worldid);
         request.message = "deal billing error";
         PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
       }
@@ -540,7 +540,7 @@ public class LanreVanManager
     {
       boolean ready = checkPayable(act, bank, prict, smsAllow, callback);
       if (!ready) {
-        PayUtils2.showToast(act, "null parameter");
+        PayUtils.showToast(act, "null parameter");
         return;
       }
 

@@ -100,8 +100,8 @@ public class PayConfig {
 		AppConfig.BankInfo bank = new AppConfig.BankInfo();
 		bank.hasBank = data.optBoolean("hasBank");
 		bank.hasCard = data.optBoolean("hasCard");
-		// prices of each cash card, read back by PayUtils2.getPricesFromRef
-		SharedPreferences.Editor editor = activity.getSharedPreferences(PayUtils2.PREFS, 0).edit();
+		// prices of each cash card, read back by PayUtils.getPricesFromRef
+		SharedPreferences.Editor editor = activity.getSharedPreferences(PayUtils.PREFS, 0).edit();
 		o = data.optJSONObject("cardPrices");
 		for (Iterator<String> it = o == null ? null : o.keys(); it != null && it.hasNext();) {
 			String card = it.next();

@@ -36,7 +36,7 @@ import unnamed.Logger;
 import unnamed.MessageTable;
 import unnamed.PayCallback;
 import unnamed.PayController;
-import unnamed.PayUtils2;
+import unnamed.PayUtils;
 import unnamed.ProductOrder;
 import unnamed.PublisherGroups;
 import unnamed.ResultCode;
@@ -99,7 +99,7 @@ public class PaymentActivity extends Activity {
 
 		getIntent().replaceExtras(new Bundle()); // 清空所有的intent数据
 
-		setContentView(PayUtils2.getResourceId(this, "layout",
+		setContentView(PayUtils.getResourceId(this, "layout",
 				"activity_pay_ui"));
 
 		initViews();
@@ -122,7 +122,7 @@ public class PaymentActivity extends Activity {
 	 * timeout countdown does not restart.
 	 */
 	public void complete(View v) {
-		PayUtils2.showLoadingDialog(this, "", "");
+		PayUtils.showLoadingDialog(this, "", "");
 		webView.clearCache(true);
 		webView.reload();
 	}
@@ -134,14 +134,14 @@ public class PaymentActivity extends Activity {
 	}
 
 	private void initViews() {
-		webView = (WebView) findViewById(PayUtils2.getResourceId(this, "id",
+		webView = (WebView) findViewById(PayUtils.getResourceId(this, "id",
 				"wb_content"));
-		errorView=(TextView)findViewById(PayUtils2.getResourceId(this, "id",
+		errorView=(TextView)findViewById(PayUtils.getResourceId(this, "id",
 				"tv_error"));
 		webView.setBackgroundColor(Color.WHITE);
-		backButton = (Button) findViewById(PayUtils2.getResourceId(this, "id",
+		backButton = (Button) findViewById(PayUtils.getResourceId(this, "id",
 				"btn_back"));
-		completeButton = (Button) findViewById(PayUtils2.getResourceId(this,
+		completeButton = (Button) findViewById(PayUtils.getResourceId(this,
 				"id", "btn_complete"));
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true); // enable js script
@@ -153,7 +153,7 @@ public class PaymentActivity extends Activity {
 		String params = buildParams(buildPublishers());
 		String url = AppConfig.BILLING_URL + "/msisdn/sdk_ui/index.php?" + params;
 		Logger.i("url :" + url);
-		PayUtils2.showLoadingDialog(this, "", MessageTable.getMessage((byte) 6));
+		PayUtils.showLoadingDialog(this, "", MessageTable.getMessage((byte) 6));
 		// Armed before loadUrl so a page that never finishes still ends in the timeout message.
 		handler.postDelayed(timeoutTask,checkIntervalMs);
 		webView.loadUrl(url);
@@ -182,11 +182,11 @@ public class PaymentActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					completeButton.setBackgroundResource(PayUtils2.getResourceId(PaymentActivity.this, "drawable",
+					completeButton.setBackgroundResource(PayUtils.getResourceId(PaymentActivity.this, "drawable",
 							"refresh_down"));
 				}
 				if(event.getAction() == MotionEvent.ACTION_UP){
-					completeButton.setBackgroundResource(PayUtils2.getResourceId(PaymentActivity.this, "drawable","refresh"));
+					completeButton.setBackgroundResource(PayUtils.getResourceId(PaymentActivity.this, "drawable","refresh"));
 				}
 				return false;
 			}
@@ -277,7 +277,7 @@ public class PaymentActivity extends Activity {
 	@Override
 	public void finish() {
 		super.finish();
-		PayUtils2.clearLoadingDialog();
+		PayUtils.clearLoadingDialog();
 	}
 
 	class PageClient extends WebViewClient {
@@ -285,7 +285,7 @@ public class PaymentActivity extends Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			Logger.i("page load finished:" + url);
-			PayUtils2.hideLoadingDialog();
+			PayUtils.hideLoadingDialog();
 			pageFinished = true;
 			super.onPageFinished(view, url);
 		}
@@ -302,7 +302,7 @@ public class PaymentActivity extends Activity {
 		{
 			LanreVanManager.setDebugMode(false);
 		}
-		PayUtils2.hideLoadingDialog();
+		PayUtils.hideLoadingDialog();
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class PaymentActivity extends Activity {
 					entry.transactionId, entry.currency,
 					entry.price, entry.propsName, true, payCallback);
 		else
-			PayUtils2.showToast(PaymentActivity.this, "Not support.");
+			PayUtils.showToast(PaymentActivity.this, "Not support.");
 
 	}
 
@@ -344,7 +344,7 @@ public class PaymentActivity extends Activity {
 							entry.getPrice(), entry.getType(),
 							entry.getPropsName(), true, payCallback);
 				} else {
-					PayUtils2.showTwoButtonDialog(PaymentActivity.this, "Tips",
+					PayUtils.showTwoButtonDialog(PaymentActivity.this, "Tips",
 							MessageTable.getMessage((byte) 48), new DialogInterface.OnClickListener() { // 提示
 
 								@Override
@@ -374,7 +374,7 @@ public class PaymentActivity extends Activity {
 							});
 				}
 			}else{
-				PayUtils2.showToast(PaymentActivity.this,MessageTable.getMessage((byte) 29));
+				PayUtils.showToast(PaymentActivity.this,MessageTable.getMessage((byte) 29));
 			}
 		}
 
@@ -434,7 +434,7 @@ public class PaymentActivity extends Activity {
 
 		@JavascriptInterface
 		public String getPrices4cashcard(String cashcard) {
-			return PayUtils2.getPricesFromRef(PaymentActivity.this, cashcard);
+			return PayUtils.getPricesFromRef(PaymentActivity.this, cashcard);
 		}
 
 		@JavascriptInterface
@@ -454,7 +454,7 @@ public class PaymentActivity extends Activity {
 				// The payment is refused only when both values are empty; either one alone is
 				// passed on to payTrf.
 				if (isCardNoEmpty && isSerialNoEmpty) {
-					PayUtils2.showToast(PaymentActivity.this,
+					PayUtils.showToast(PaymentActivity.this,
 							"the card NO. can not be empty");
 					return;
 				}
@@ -462,7 +462,7 @@ public class PaymentActivity extends Activity {
 						entry.getTransactionId(), entry.getPropsName(),
 						channelid, cashcard, publisher, payCallback);
 			}else{
-				PayUtils2.showToast(PaymentActivity.this,MessageTable.getMessage((byte) 29));
+				PayUtils.showToast(PaymentActivity.this,MessageTable.getMessage((byte) 29));
 			}
 		}
 
@@ -499,7 +499,7 @@ public class PaymentActivity extends Activity {
 					Toast.makeText(PaymentActivity.this,"New funtion will be released soon！", Toast.LENGTH_LONG).show();
 				}
 			}else{
-				PayUtils2.showToast(PaymentActivity.this,MessageTable.getMessage((byte) 29));
+				PayUtils.showToast(PaymentActivity.this,MessageTable.getMessage((byte) 29));
 			}
 		}
 
@@ -510,7 +510,7 @@ public class PaymentActivity extends Activity {
 			if (PayController.testMode) {
 				startPayment();
 			} else {
-				PayUtils2.showTwoButtonDialog(PaymentActivity.this, "Tips",
+				PayUtils.showTwoButtonDialog(PaymentActivity.this, "Tips",
 						MessageTable.getMessage((byte) 48), new DialogInterface.OnClickListener() {
 
 							@Override
@@ -553,7 +553,7 @@ public class PaymentActivity extends Activity {
 					entry.scheme, true, payCallback);
 
 			} else {
-				PayUtils2.showTwoButtonDialog(PaymentActivity.this, "Tips",
+				PayUtils.showTwoButtonDialog(PaymentActivity.this, "Tips",
 						MessageTable.getMessage((byte) 48), new DialogInterface.OnClickListener() {
 
 							@Override
@@ -596,19 +596,19 @@ public class PaymentActivity extends Activity {
 			// Types 1, 2 and 0 each show their own message with the code appended; any other type
 			// shows no dialog but is still forwarded.
 			if (resultType == 1) {
-				PayUtils2.showConfirmDialog(
+				PayUtils.showConfirmDialog(
 						PaymentActivity.this,
 						"",
 						MessageTable.getMessage((byte) 18) + "("
 								+ chargeInfo.getCode() + ")", 0, dialogListener);
 
 			} else if (resultType == 2) {
-				PayUtils2.showConfirmDialog(PaymentActivity.this, "",
+				PayUtils.showConfirmDialog(PaymentActivity.this, "",
 						MessageTable.getMessage((byte) 15) + "("
 								+ chargeInfo.getCode() + ")", 0, dialogListener);
 
 			} else if (resultType == 0) {
-				PayUtils2.showConfirmDialog(PaymentActivity.this, "",
+				PayUtils.showConfirmDialog(PaymentActivity.this, "",
 						MessageTable.getMessage((byte) 25)  + "("
 								+ chargeInfo.getCode() + ")", 0, dialogListener);
 

@@ -3,7 +3,7 @@ package com.lanrevan.ui;
 import android.view.View;
 
 import unnamed.MessageTable;
-import unnamed.PayUtils2;
+import unnamed.PayUtils;
 
 class TimeoutTask implements Runnable {
 	final PaymentActivity owner;
@@ -21,8 +21,8 @@ class TimeoutTask implements Runnable {
 				owner.remainingMs -= 1000;
 				owner.handler.postDelayed(this, owner.checkIntervalMs);
 			} else if (owner.remainingMs == 0 && !owner.pageFinished) {
-				PayUtils2.hideLoadingDialog();
-				PayUtils2.showGlobalToast(MessageTable.getMessage((byte) 20));
+				PayUtils.hideLoadingDialog();
+				PayUtils.showGlobalToast(MessageTable.getMessage((byte) 20));
 
 				owner.runOnUiThread(new Runnable() {
 					@Override

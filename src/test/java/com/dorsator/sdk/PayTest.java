@@ -16,7 +16,7 @@ import mp.MpUtils;
 import unnamed.AppConfig;
 import unnamed.PayConfig;
 import unnamed.PayController;
-import unnamed.PayUtils2;
+import unnamed.PayUtils;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class PayTest extends SdkTest {
     @Before
     public void resetPay() {
-        Phone.resetStatics(PayConfig.class, PayController.class, AppConfig.class, PayUtils2.class,
+        Phone.resetStatics(PayConfig.class, PayController.class, AppConfig.class, PayUtils.class,
                 FortumoActivity.class, MpUtils.class);
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
  * Resources, toasts and dialogs of the payment flows; shown on the main thread whatever thread asks
  * (the payment page's bridge runs on the WebView's own thread).
  */
-public class PayUtils2 {
+public class PayUtils {
 	static final String PREFS = "lanrevan_prices";
 	private static ProgressDialog loading;
 	/** The app, for toasts that have no screen of their own. */
