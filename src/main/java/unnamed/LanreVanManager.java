@@ -71,27 +71,27 @@ public class LanreVanManager
     }
 
     /**
-     * A price below 1 either opens the price list dialog (when noChanage is set) or reports event
-     * 14. Otherwise it starts an SMS order with trade ID "000000SMS" on channel 6.
+     * A price below 1 either opens the price list dialog (when showPriceList is set) or reports
+     * event 14. Otherwise it starts an SMS order with trade ID "000000SMS" on channel 6.
      */
-    private boolean billSmsByPrice(Activity ac, String prodID, String smsprice,
-    String orderID, int charge_id, String u_id, boolean noChanage, PayCallback callback)
+    private boolean billSmsByPrice(Activity ac, String account, String currency,
+    String money, int smsId, String bank, boolean showPriceList, PayCallback callback)
     {
-      int price1 = PaymentItem.parsePrice(smsprice, orderID);
-      if (price1 < 1) {
-        if (noChanage) {
-          return showSmsListDialog(ac, callback, prodID, smsprice, charge_id, 
-            u_id, "SMS", "", noChanage, 6);
+      int price = PaymentItem.parsePrice(currency, money);
+      if (price < 1) {
+        if (showPriceList) {
+          return showSmsListDialog(ac, callback, account, currency, smsId, 
+            bank, "SMS", "", showPriceList, 6);
         }
 
-        PayRequest request = new PayRequest(ac, prodID, 0, 
-          charge_id, u_id);
-        request.message = ("price=" + orderID + " error!");
+        PayRequest request = new PayRequest(ac, account, 0, 
+          smsId, bank);
+        request.message = ("price=" + money + " error!");
         PayController.executionListener.onExecuted(14, 
           ResultCode.ERROR, 0, request);
         Logger.e(MessageCodes.format(
           MessageCodes.getString((byte) 31), new Object[] { "price=" + 
-          orderID + " error!" }));
+          money + " error!" }));
 
         return false;
       }
@@ -100,17 +100,17 @@ public class LanreVanManager
       // value on the shared instance.
       setChannel((byte)6);
 
-      return createOrder(ac, "000000SMS", prodID, smsprice, u_id, 
-        "", "", price1, charge_id, 
-        "SMS", "", noChanage, callback);
+      return createOrder(ac, "000000SMS", account, currency, bank, 
+        "", "", price, smsId, 
+        "SMS", "", showPriceList, callback);
     }
 
     /**
-     * act, accountNo and callback are required; the other nullable strings become "". bank is
-     * passed as the pay type, and createOrder calls equals on it, so it must not be null. Unless
-     * it matches a known type, the order takes the transfer branch with sign type 3.
+     * act, accountNo and callback are required; the other nullable strings become "". createOrder
+     * calls equals on payType, so it must not be null. Unless it matches a known type, the order
+     * takes the transfer branch with sign type 3.
      */
-    public boolean payTrf(Activity act, String tradeID, String accountNo, String name, String bank, String phone, String remark, PayCallback callback)
+    public boolean payTrf(Activity act, String tradeID, String accountNo, String bank, String payType, String phone, String remark, PayCallback callback)
     {
       if (act == null) {
         throw new NullPointerException(MessageCodes.getString((byte) 32));
@@ -125,8 +125,8 @@ public class LanreVanManager
       if (tradeID == null) {
         tradeID = "";
       }
-      if (name == null) {
-        name = "";
+      if (bank == null) {
+        bank = "";
       }
       if (phone == null) {
         phone = "";
@@ -134,16 +134,16 @@ public class LanreVanManager
       if (remark == null) {
         remark = "";
       }
-      return createOrder(act, tradeID, accountNo, "TRF", name, phone, 
-        remark, 0, 0, bank, "", false, callback);
+      return createOrder(act, tradeID, accountNo, "TRF", bank, phone, 
+        remark, 0, 0, payType, "", false, callback);
     }
 
     /**
      * This only validates the input and emits event 12, with 1 or 0 for smsPermission; no order is
-     * created. If cids is not a plain integer, the exception is only printed and the caller gets
+     * created. If money is not a plain integer, the exception is only printed and the caller gets
      * no event.
      */
-    public void billWithPrice(Activity act, String prict, String gameorder, String gameuser, String prodID, String cids, boolean smsPermission, PayCallback callback)
+    public void billWithPrice(Activity act, String prict, String gameorder, String gameuser, String prodID, String money, boolean smsPermission, PayCallback callback)
     {
       if (!checkPayable(act, prict, gameuser, true, callback)) {
         PayUtils.showToast(act, "parameter error");
@@ -152,18 +152,18 @@ public class LanreVanManager
       PayController.currentActivity = act;
       PayController.setCallback(callback);
 
-      int itemId = PaymentItem.parsePrice(prodID, cids);
-      if (itemId <= 0)
+      int price = PaymentItem.parsePrice(prodID, money);
+      if (price <= 0)
       {
-        PayRequest request = new PayRequest(act, prodID, itemId, prict);
+        PayRequest request = new PayRequest(act, prodID, price, prict);
         request.setFlagged(true);
-        request.message = (ResultCode.getMessage(ResultCode.ERROR) + " price error:" + cids);
-        Logger.i(MessageCodes.getString((byte) 35) + " price:" + cids);
+        request.message = (ResultCode.getMessage(ResultCode.ERROR) + " price error:" + money);
+        Logger.i(MessageCodes.getString((byte) 35) + " price:" + money);
         PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
         return;
       }
       try {
-        PayRequest request = new PayRequest(act, prodID, Integer.parseInt(cids), prict);
+        PayRequest request = new PayRequest(act, prodID, Integer.parseInt(money), prict);
         int istrf = smsPermission ? 1 : 0;
         PayController.executionListener.onExecuted(12, istrf, 0, request);
       } catch (Exception ex) {
@@ -172,68 +172,67 @@ public class LanreVanManager
     }
 
     /**
-     * name becomes the currency, step the price, xin the SMS ID, nick the pay type and avatar the
-     * scheme. The method returns true once the order is registered, even if the user later cancels
-     * the confirmation dialog.
+     * The method returns true once the order is registered, even if the user later cancels the
+     * confirmation dialog.
      */
-    private boolean createOrder(Activity act, String tradeID, String accountNo, String name, String bank, String phone, String remark, int step, int xin, String nick, String avatar, boolean noChanage, PayCallback callback)
+    private boolean createOrder(Activity act, String tradeID, String accountNo, String currency, String bank, String phone, String remark, int price, int smsId, String payType, String scheme, boolean showPriceList, PayCallback callback)
     {
       Logger.i("pay");
 	  Toast toast;
 
       // Only SMS IDs 0 to 99 are accepted. Anything else shows a toast and returns false without a
       // listener event.
-      if ((xin < 0) || (xin > 99)) {
-        toast = Toast.makeText(act, "smsID should just between 100 and 0", 1);
+      if ((smsId < 0) || (smsId > 99)) {
+        toast = Toast.makeText(act, "smsID should just between 100 and 0", Toast.LENGTH_LONG);
         toast.show();
         return false;
       }
        
       PayController.setCallback(callback);
       String timeStamp = PayConfig.getTimestamp();
-      RequestEncoder encoder = new RequestEncoder(PayConfig.appKey, PayConfig.getProductId(), 2, step, PayConfig.getChannelId());
+      RequestEncoder encoder = new RequestEncoder(PayConfig.appKey, PayConfig.getProductId(), 2, price, PayConfig.getChannelId());
       int signType = 0;
       int isTrf = 0;
 
-      PaymentItem order = new PaymentItem(act, tradeID, PayConfig.getProductId(), PayConfig.getChannelId(), accountNo, timeStamp, bank, encoder, noChanage, PayConfig.appKey);
+      PaymentItem order = new PaymentItem(act, tradeID, PayConfig.getProductId(), PayConfig.getChannelId(), accountNo, timeStamp, bank, encoder, showPriceList, PayConfig.appKey);
 
-      order.setSmsId(xin);
+      order.setSmsId(smsId);
 
       // Sign types are 0 for SMS and bankcharge, 5 for the dcb names and telenor, 6 for line, and
       // 7 for offline. Any other name is a transfer (3) and is the only branch that stores phone
       // and remark.
-      if ((nick.equals("SMS")) || (nick.equals("bankcharge"))) {
-        order.setPayType(nick);
+      if ((payType.equals("SMS")) || (payType.equals("bankcharge"))) {
+        order.setPayType(payType);
         signType = 0;
-      } else if ((isDcbChannel(nick)) || (nick.equals("telenor"))) {
-        order.setPayType(nick);
+      } else if ((isDcbChannel(payType)) || (payType.equals("telenor"))) {
+        order.setPayType(payType);
         signType = 5;
-      } else if (nick.equals("line")) {
-        order.setPayType(nick);
+      } else if (payType.equals("line")) {
+        order.setPayType(payType);
         signType = 6;
-        order.setScheme(avatar);
-      } else if (nick.equals("offline")) {
-        order.setPayType(nick);
+        order.setScheme(scheme);
+      } else if (payType.equals("offline")) {
+        order.setPayType(payType);
         signType = 7;
       } else {
         isTrf = 1;
         order.setPhone(phone);
         order.setRemark(remark);
-        order.setPayType(nick);
+        order.setPayType(payType);
         signType = 3;
       }
 
       PayController.currentActivity = act;
       order.setChannel(this.channel);
 
-      order.setCurrency(name);
-      order.setPrice(step);
+      order.setCurrency(currency);
+      order.setPrice(price);
 
       // Orders are keyed by accountNo. If registration fails, event 14 is reported and nothing is
       // sent.
       if (!PayController.registerOrder(accountNo, order)) {
-        PayRequest request = new PayRequest(act, accountNo, step, 
-          xin, bank);
+        PayRequest request = new PayRequest(act, accountNo, price, 
+          smsId, bank);
         request.message = "order insert into order list error";
         PayController.executionListener.onExecuted(14, 
           ResultCode.ERROR, 0, request);
@@ -244,13 +243,13 @@ public class LanreVanManager
       // in test mode non-transfer payments ask for confirmation first
       if ((PayController.testMode) && (isTrf == 0))
       {
-        String msg1 = new String("");
-        if (isDcbChannel(nick))
-          msg1 = MessageCodes.getString((byte) 47);
+        String message = "";
+        if (isDcbChannel(payType))
+          message = MessageCodes.getString((byte) 47);
         else {
-          msg1 = MessageCodes.getString((byte) 48);
+          message = MessageCodes.getString((byte) 48);
         }
-        PayUtils.showTwoButtonDialog(request.getActivity(), "TIPS", msg1, 
+        PayUtils.showTwoButtonDialog(request.getActivity(), "TIPS", message, 
           new ConfirmClickListener(request, signType, 0), new DialogInterface.OnClickListener()
           {
             // Declining the test-mode confirmation reports USER_CANCEL.
@@ -282,14 +281,13 @@ public class LanreVanManager
     }
 
     /**
-     * On confirm this calls createOrder with trade ID "000000", nick as account, age as currency,
-     * avatar as pay type and limits as scheme. itemType becomes the channel. It always returns
-     * true.
+     * On confirm this calls createOrder with trade ID "000000" and the price picked, on the given
+     * channel. It always returns true.
      */
     private boolean showSmsListDialog(final Activity act,
-            final PayCallback callback, String nick, String age, int event,
-            String bank, String avatar, String limits, boolean iadx,
-            final int itemType) {
+            final PayCallback callback, String account, String currency, int smsId,
+            String bank, String payType, String scheme, boolean showPriceList,
+            final int channel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         final AlertDialog dialog = builder.create();
         // The custom layout is set after show() because AlertDialog installs its own content when
@@ -316,9 +314,9 @@ public class LanreVanManager
         try {
             // The "LanreVan" key holds the name last picked in the price list. It is reused here as
             // the button label.
-            String temp = (String) PayConfig.priceMap.get("LanreVan");
-            if (temp != null) {
-                listButton.setText(temp);
+            String lastPicked = PayConfig.priceMap.get("LanreVan");
+            if (lastPicked != null) {
+                listButton.setText(lastPicked);
             }
         } catch (Exception e) {
             Logger.i("itemPayBtn error!");
@@ -333,15 +331,15 @@ public class LanreVanManager
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CharSequence temp = listButton.getText();
+                CharSequence label = listButton.getText();
                 String priceStr = "0";
-                if (temp != null) {
+                if (label != null) {
                     // The button label is a price name; the map turns it into a price string, or
                     // null when the label has no entry.
-                    priceStr = (String) PayConfig.priceMap.get(
-                            temp.toString());
+                    priceStr = PayConfig.priceMap.get(
+                            label.toString());
                 }
-                LanreVanManager.this.setChannel((byte) itemType);
+                LanreVanManager.this.setChannel((byte) channel);
                 int price = 0;
                 // Price strings starting with "t" are parsed as transfer prices.
                 if ((priceStr != null) && (priceStr.startsWith("t")))
@@ -353,17 +351,17 @@ public class LanreVanManager
                 }
                 if (price > 0) {
                     LanreVanManager.this.createOrder(act, "000000",
-                            nick, age, bank, "", "",
-                            price, event, avatar,
-                            limits, iadx, callback);
+                            account, currency, bank, "", "",
+                            price, smsId, payType,
+                            scheme, showPriceList, callback);
                 } else {
                     // Falls back to reading the string as a plain integer, defaulting to 0, so an
                     // order can be created with price 0.
                     LanreVanManager.this.createOrder(act, "000000",
-                            nick, age, bank, "", "",
+                            account, currency, bank, "", "",
                             PayUtils.parseIntOrDefault(priceStr,
-                                    0), event, avatar,
-                            limits, iadx, callback);
+                                    0), smsId, payType,
+                            scheme, showPriceList, callback);
                 }
 
                 // The dialog closes whatever createOrder returned.
@@ -384,11 +382,11 @@ public class LanreVanManager
      * another type, type stays null and the catch below reports event 14 before any order or
      * price list.
      */
-    public void payWithPublisher(Activity act, String imsi, String prucunt, String prodID, int step, String cids, boolean b, PayCallback callback)
+    public void payWithPublisher(Activity act, String account, String currency, String money, int smsId, String bank, boolean showPriceList, PayCallback callback)
     {
       try
       {
-        boolean ready = checkPayable(act, imsi, cids, b, callback);
+        boolean ready = checkPayable(act, account, bank, showPriceList, callback);
         if (!ready)
           return;
 
@@ -396,7 +394,7 @@ public class LanreVanManager
         if (PayConfig.publisher != null)
           switch (PayConfig.publisher.type) {
           case 1:
-            billSmsByPrice(act, imsi, prucunt, prodID, step, cids, b, 
+            billSmsByPrice(act, account, currency, money, smsId, bank, showPriceList, 
               callback);
             return;
           case 2:
@@ -418,43 +416,43 @@ public class LanreVanManager
 
         int itemType = 6;
 
-        int price = PaymentItem.parsePrice(prucunt, prodID);
-        PayRequest request = new PayRequest(act, imsi, price, 0, cids);
-        // On this path no listener event is sent. The dialog is shown only when b is set, and the
-        // error is only logged.
+        int price = PaymentItem.parsePrice(currency, money);
+        PayRequest request = new PayRequest(act, account, price, 0, bank);
+        // On this path no listener event is sent. The dialog is shown only when showPriceList is
+        // set, and the error is only logged.
         if (price < 1) {
-          if (b) {
-            showSmsListDialog(act, callback, imsi, prucunt, 0, 
-              cids, type, "", b, itemType);
+          if (showPriceList) {
+            showSmsListDialog(act, callback, account, currency, 0, 
+              bank, type, "", showPriceList, itemType);
           }
 
-          request.message = ("price=" + prodID + " error!");
-          Logger.e(MessageCodes.format(MessageCodes.getString((byte) 31), new Object[] { "price=" + prodID + " error!" }));
+          request.message = ("price=" + money + " error!");
+          Logger.e(MessageCodes.format(MessageCodes.getString((byte) 31), new Object[] { "price=" + money + " error!" }));
 
           return;
         }
 
-        createOrder(act, "", imsi, prucunt == null ? "" : prucunt, cids == null ? "" : cids, "", "", price, step, type, "", b, callback);
+        createOrder(act, "", account, currency == null ? "" : currency, bank == null ? "" : bank, "", "", price, smsId, type, "", showPriceList, callback);
       }
       catch (Exception ex)
       {
         ex.printStackTrace();
-        PayRequest request = new PayRequest(act, imsi, 0, 0, cids);
+        PayRequest request = new PayRequest(act, account, 0, 0, bank);
         request.message = "deal billing error";
         PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
       }
     }
 
     /**
-     * Throws NullPointerException for a null activity, an empty username or a null callback. It
+     * Throws NullPointerException for a null activity, an empty account or a null callback. It
      * then checks the network, initialization and configured pay items in that order, and returns
      * true only if all pass.
      */
-    private boolean checkPayable(Activity act, String username, String worldid, boolean b, PayCallback callback)
+    private boolean checkPayable(Activity act, String account, String bank, boolean showPriceList, PayCallback callback)
     {
-      PayRequest request = new PayRequest(act, username, 0, 0, worldid);
-      request.setFlagged(b);
-      if ((act == null) || (TextUtils.isEmpty(username)) || (callback == null)) {
+      PayRequest request = new PayRequest(act, account, 0, 0, bank);
+      request.setFlagged(showPriceList);
+      if ((act == null) || (TextUtils.isEmpty(account)) || (callback == null)) {
         throw new NullPointerException(MessageCodes.getString((byte) 32));
       }
 
@@ -485,18 +483,18 @@ public class LanreVanManager
       return true;
     }
 
-    public void bankChargePay(Activity act, String imsi, String type, String money, String worldid, boolean b, PayCallback callback)
+    public void bankChargePay(Activity act, String account, String type, String money, String bank, boolean showPriceList, PayCallback callback)
     {
       try
       {
-        boolean ready = checkPayable(act, imsi, worldid, b, callback);
+        boolean ready = checkPayable(act, account, bank, showPriceList, callback);
         if (!ready) {
           return;
         }
 
         if (!PayConfig.chargeSupport.bankChargeEnabled) {
-          PayRequest request = new PayRequest(act, imsi, 0, 0, worldid);
-          request.setFlagged(b);
+          PayRequest request = new PayRequest(act, account, 0, 0, bank);
+          request.setFlagged(showPriceList);
           request.message = "Bank charge not support";
           PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
           Logger.e(request.message);
@@ -505,28 +503,28 @@ public class LanreVanManager
 
         // money is read as a plain integer first, then through parsePrice with type, e.g. "5000"
         // gives 5000 directly.
-        int pric = 0;
+        int price = 0;
         try
         {
-          pric = Integer.parseInt(money);
+          price = Integer.parseInt(money);
         }
         catch (Exception e) {
-          pric = PaymentItem.parsePrice(type, money);
+          price = PaymentItem.parsePrice(type, money);
         }
-        if (pric >= 1) {
-          createOrder(act, "", imsi, type == null ? "" : type, worldid == null ? "" : worldid, "", "", pric, 0, 
-            "bankcharge", "", b, 
+        if (price >= 1) {
+          createOrder(act, "", account, type == null ? "" : type, bank == null ? "" : bank, "", "", price, 0, 
+            "bankcharge", "", showPriceList, 
             callback);
           return;
         }
-        // With no valid price and b false, the method returns without any event.
-        if (b) {
-          showSmsListDialog(act, callback, imsi, type, 0, 
-            worldid, "bankcharge", "", b, 5);
+        // With no valid price and showPriceList false, the method returns without any event.
+        if (showPriceList) {
+          showSmsListDialog(act, callback, account, type, 0, 
+            bank, "bankcharge", "", showPriceList, 5);
         }
       }
       catch (Exception ex) {
-        PayRequest request = new PayRequest(act, imsi, PayUtils.parseIntOrDefault(money, 0), 0, worldid);
+        PayRequest request = new PayRequest(act, account, PayUtils.parseIntOrDefault(money, 0), 0, bank);
         request.message = "deal billing error";
         PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
       }
@@ -534,19 +532,19 @@ public class LanreVanManager
 
     /**
      * money must be a plain integer of at least 50000. A null chargeSupport counts as enabled. The
-     * order is created with noChanage set, eof as trade ID and prict as bank.
+     * order is created with showPriceList set.
      */
-    public void offlinePay(Activity act, String bank, String eof, String first, String money, String prict, boolean smsAllow, PayCallback callback)
+    public void offlinePay(Activity act, String account, String tradeID, String currency, String money, String bank, boolean smsAllow, PayCallback callback)
     {
-      boolean ready = checkPayable(act, bank, prict, smsAllow, callback);
+      boolean ready = checkPayable(act, account, bank, smsAllow, callback);
       if (!ready) {
         PayUtils.showToast(act, "null parameter");
         return;
       }
 
-      PayRequest request = new PayRequest(act, bank, 0, 0, prict);
-      request.setCurrency(first);
-      int num = 0;
+      PayRequest request = new PayRequest(act, account, 0, 0, bank);
+      request.setCurrency(currency);
+      int price = 0;
 
       if ((PayConfig.chargeSupport != null) && (!PayConfig.chargeSupport.offlineChargeEnabled)) {
         request.setFlagged(smsAllow);
@@ -557,8 +555,8 @@ public class LanreVanManager
       }
 
       try {
-        num = Integer.parseInt(money);
-        request.setPrice(num);
+        price = Integer.parseInt(money);
+        request.setPrice(price);
       } catch (Exception ex) {
         request.message = "price is error";
         PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
@@ -566,22 +564,22 @@ public class LanreVanManager
       }
       // For example, "49999" is rejected with message 51, while "50000" creates an order.
       int BILL_MIN_PRICE = 50000;
-      if (num < BILL_MIN_PRICE) {
+      if (price < BILL_MIN_PRICE) {
         request.message = MessageCodes.getString((byte) 51);
         PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
         return;
       }
 
-      createOrder(act, eof, bank, first, prict, null, null, num, 0, "offline", "", true, callback);
+      createOrder(act, tradeID, account, currency, bank, null, null, price, 0, "offline", "", true, callback);
     }
 
-    public void payWithType(Activity act, String prodID, String wordid, String type, String cids, String cutid, String magid, String prucunt, boolean smsPermission, PayCallback callback)
+    public void payWithType(Activity act, String tradeID, String account, String type, String money, String bank, String payType, String scheme, boolean smsPermission, PayCallback callback)
     {
-      boolean ready = checkPayable(act, wordid, cutid, smsPermission, callback);
+      boolean ready = checkPayable(act, account, bank, smsPermission, callback);
       if (!ready) {
         return;
       }
-      PayRequest request = new PayRequest(act, wordid, 0, 0, cutid);
+      PayRequest request = new PayRequest(act, account, 0, 0, bank);
       
       try
       {
@@ -589,30 +587,30 @@ public class LanreVanManager
         // TRF prices always go through parsePrice. Other types try a plain integer first, then the
         // transfer format. A null type is caught below as "parse billing error".
         if (type.equals("TRF")) {
-          price = PaymentItem.parsePrice(type, cids);
+          price = PaymentItem.parsePrice(type, money);
         }
         else
           try {
-            price = Integer.parseInt(cids);
+            price = Integer.parseInt(money);
           } catch (Exception ex) {
-            price = PaymentItem.parsePrice("TRF", cids);
+            price = PaymentItem.parsePrice("TRF", money);
           }
 
         if (price <= 0) {
           if (smsPermission) {
-            showSmsListDialog(act, callback, wordid, type, 0, 
-              cutid, magid, prucunt, smsPermission, channel);
+            showSmsListDialog(act, callback, account, type, 0, 
+              bank, payType, scheme, smsPermission, channel);
             return;
           }
 
-          request.message = ("price=" + cids + " error!");
+          request.message = ("price=" + money + " error!");
           PayController.executionListener.onExecuted(14, ResultCode.ERROR, 0, request);
-          Logger.e(MessageCodes.format(MessageCodes.getString((byte) 31), new Object[] { "price=" + cids + " error!" }));
+          Logger.e(MessageCodes.format(MessageCodes.getString((byte) 31), new Object[] { "price=" + money + " error!" }));
 
           return;
         }
 
-        createOrder(act, prodID, wordid, type, cutid, null, null, price, 0, magid, prucunt, smsPermission, callback);
+        createOrder(act, tradeID, account, type, bank, null, null, price, 0, payType, scheme, smsPermission, callback);
       } catch (Exception e) {
         e.printStackTrace();
         request.message = "parse billing error";
@@ -621,8 +619,8 @@ public class LanreVanManager
     }
 
     /**
-     * -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Positive starts the
-     * payment with the stored sign type; negative only dismisses, with no event.
+     * Positive starts the payment with the stored sign type; negative only dismisses, with no
+     * event.
      */
     class ConfirmClickListener implements DialogInterface.OnClickListener
     {
@@ -641,11 +639,11 @@ public class LanreVanManager
       public void onClick(DialogInterface di, int position)
       {
         switch (position) {
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
           PayController.executionListener.onExecuted(0, 
             type, 0, order);
           break;
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
           di.dismiss();
         }
       }

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
+
+import com.dorsator.webkit.R;
 
 /**
  * Opens the list of PayConfig.priceNames. The chosen name becomes the button label and is stored
@@ -25,29 +28,29 @@ class PayListClickListener implements View.OnClickListener
     this.button = button;
   }
 
-  public void onClick(View arg0)
+  public void onClick(View view)
   {
-    this.dialog.getWindow().clearFlags(8);
+    this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-    builder.setIcon(2130837530);
-    builder.setItems(PayConfig.priceNames, new sdialog_click_simple(this.button));
+    builder.setIcon(R.drawable.bluep_icon);
+    builder.setItems(PayConfig.priceNames, new PriceNameClickListener(this.button));
     builder.show();
   }
 
-  private class sdialog_click_simple implements DialogInterface.OnClickListener
+  private class PriceNameClickListener implements DialogInterface.OnClickListener
   {
     private final Button selectButton;
 
-    sdialog_click_simple(Button button)
+    PriceNameClickListener(Button button)
     {
       this.selectButton = button;
     }
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
       try {
-        // arg1 indexes priceNames because the same array was given to setItems.
-        this.selectButton.setText(PayConfig.priceNames[arg1]);
-        PayConfig.priceMap.put("LanreVan", PayConfig.priceNames[arg1]);
+        // which indexes priceNames because the same array was given to setItems.
+        this.selectButton.setText(PayConfig.priceNames[which]);
+        PayConfig.priceMap.put("LanreVan", PayConfig.priceNames[which]);
       } catch (Exception ex) {
         Logger.e(MessageCodes.getString((byte) 35));
       }

@@ -25,7 +25,7 @@ public class PaymentItem {
 	}
 
 	public PaymentItem(Activity act, String tradeID, String productId, String channelId, String accountNo,
-			String timeStamp, String bank, RequestEncoder encoder, boolean noChanage, String appKey) {
+			String timeStamp, String bank, RequestEncoder encoder, boolean showPriceList, String appKey) {
 		this.activity = act;
 		set("tradeId", tradeID);
 		set("productId", productId);
@@ -34,7 +34,7 @@ public class PaymentItem {
 		set("time", timeStamp);
 		set("bank", bank);
 		this.encoder = encoder;
-		this.flagged = noChanage;
+		this.flagged = showPriceList;
 	}
 
 	/**
