@@ -13,7 +13,7 @@ import unnamed.PaymentItem;
 public class BlueADPayActivity extends Activity
 {
 	public WebView mWebView;
-	PaymentItem payController = new PayRequest(BlueADPayActivity.this, "", 0, "");
+	PaymentItem request = new PayRequest(BlueADPayActivity.this, "", 0, "");
 	public static BlueADPayActivity instance = null;
 	public String payUrl = null;
 	

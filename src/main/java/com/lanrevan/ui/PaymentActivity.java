@@ -196,13 +196,13 @@ public class PaymentActivity extends Activity {
 	/**
 	 * 构造请求参数
 	 */
-	private String buildParams(String buildPublishers) {
+	private String buildParams(String publishers) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(buildPublishers);
+		sb.append(publishers);
 
 		sb.append("&price=").append(entry.getPrice());
 		// The name is percent-encoded, spaces as %20.
-		sb.append("&prop_name=").append(encodeSpaces(entry.getPropsName()));
+		sb.append("&prop_name=").append(encode(entry.getPropsName()));
 		sb.append("&" + "contry=").append(AppConfig.countryCode);
 		sb.append("&" + "productId=").append(AppConfig.getProductId());
 		// 1 when either a bank or a card is configured, otherwise 0.
@@ -212,7 +212,7 @@ public class PaymentActivity extends Activity {
 		return sb.toString();
 	}
 
-	private String encodeSpaces(String src) {
+	private String encode(String src) {
 		return Uri.encode(src);
 	}
 
@@ -223,32 +223,32 @@ public class PaymentActivity extends Activity {
 	 */
 	private String buildPublishers() {
 		StringBuilder sb = new StringBuilder();
-		List<String> ppList = new ArrayList<String>();
+		List<String> publisherList = new ArrayList<String>();
 		// Code 86 sends groups 0, 1 and 2 in that order; any code not listed gives
 		// "plen=0&publishers=" with no pN keys.
 		if (AppConfig.countryCode == 62) {
-			addPublishers(ppList, PublisherGroups.groups[2]);
+			addPublishers(publisherList, PublisherGroups.groups[2]);
 		} else if (AppConfig.countryCode == 66) {
-			addPublishers(ppList, PublisherGroups.groups[0]);
+			addPublishers(publisherList, PublisherGroups.groups[0]);
 		} else if (AppConfig.countryCode == 84) {
-			addPublishers(ppList, PublisherGroups.groups[1]);
+			addPublishers(publisherList, PublisherGroups.groups[1]);
 		} else if (AppConfig.countryCode == 86) {
-			addPublishers(ppList, PublisherGroups.groups[0]);
-			addPublishers(ppList, PublisherGroups.groups[1]);
-			addPublishers(ppList, PublisherGroups.groups[2]);
+			addPublishers(publisherList, PublisherGroups.groups[0]);
+			addPublishers(publisherList, PublisherGroups.groups[1]);
+			addPublishers(publisherList, PublisherGroups.groups[2]);
 		}
-		sb.append("plen=").append(ppList.size());
+		sb.append("plen=").append(publisherList.size());
 		sb.append("&publishers=");
 
-		for (int i = 0; i < ppList.size(); i++) {
-			sb.append("&p" + i + "=").append(ppList.get(i));
+		for (int i = 0; i < publisherList.size(); i++) {
+			sb.append("&p" + i + "=").append(publisherList.get(i));
 		}
 		return sb.toString();
 	}
 
-	private void addPublishers(List<String> ppList, String[] ps) {
+	private void addPublishers(List<String> publisherList, String[] ps) {
 		for (String p : ps) {
-			ppList.add(p);
+			publisherList.add(p);
 		}
 	}
 
@@ -438,18 +438,18 @@ public class PaymentActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void payByCashcard(String cashcard, String publisher,
-				String channelid) {
+		public void payByCashcard(String cardNo, String serialNo,
+				String publisher) {
 			if(entry != null){
 				// Debug mode stays on until PaymentCallback.onFinished or onDestroy turns it off.
 				LanreVanManager.setDebugMode(true);
 				// card number and serial are secrets, keep them out of the log
-				Logger.i("cardNo:*** serialNao:*** pulishers:" + channelid);
+				Logger.i("cardNo:*** serialNao:*** pulishers:" + publisher);
 				// The text "undefined" from the page is treated the same as an empty value.
-				boolean isCardNoEmpty = TextUtils.isEmpty(cashcard)
-						|| cashcard.equals("undefined");
-				boolean isSerialNoEmpty = TextUtils.isEmpty(publisher)
-						|| publisher.equals("undefined");
+				boolean isCardNoEmpty = TextUtils.isEmpty(cardNo)
+						|| cardNo.equals("undefined");
+				boolean isSerialNoEmpty = TextUtils.isEmpty(serialNo)
+						|| serialNo.equals("undefined");
 
 				// The payment is refused only when both values are empty; either one alone is
 				// passed on to payTrf.
@@ -460,7 +460,7 @@ public class PaymentActivity extends Activity {
 				}
 				payManager.payTrf(PaymentActivity.this, entry.getCustomId(),
 						entry.getTransactionId(), entry.getPropsName(),
-						channelid, cashcard, publisher, payCallback);
+						publisher, cardNo, serialNo, payCallback);
 			}else{
 				PayUtils.showToast(PaymentActivity.this,MessageTable.getMessage((byte) 29));
 			}
@@ -631,7 +631,7 @@ public class PaymentActivity extends Activity {
 		public void onClick(DialogInterface dialog, int i) {
 			// Only codes 200 and 201 close the activity; any other code just dismisses the dialog
 			// and leaves the page open for another try.
-			if (200 == chargeInfo.getCode() || 201 == chargeInfo.getCode()) {
+			if (ResultCode.SUCCESS == chargeInfo.getCode() || ResultCode.PENDING == chargeInfo.getCode()) {
 				PaymentActivity.this.finish();
 			}
 			dialog.dismiss();
