@@ -27,8 +27,8 @@ public class DemoActivity extends Activity {
     /** Passed to every SDK call that takes a GBListener. */
     public final GBListener listener = new GBListener() {
         @Override
-        public void afterLogin(int statusCode, String uid, String userToken) {
-            calls.add("afterLogin(" + statusCode + ", " + uid + ", " + userToken + ")");
+        public void afterLogin(int uid, String username, String token) {
+            calls.add("afterLogin(" + uid + ", " + username + ", " + token + ")");
         }
 
         @Override
@@ -47,8 +47,8 @@ public class DemoActivity extends Activity {
         }
 
         @Override
-        public void afterFBLike(String pageUrl, String result) {
-            calls.add("afterFBLike(" + pageUrl + ", " + result + ")");
+        public void afterFBLike(String status, String gesture) {
+            calls.add("afterFBLike(" + status + ", " + gesture + ")");
         }
 
         @Override

@@ -4,7 +4,7 @@ package com.dorsator.sdk;
  * Every callback has an empty default, so subclasses override only the ones they need.
  */
 public abstract class GBListener {
-    public void afterLogin(int statusCode, String uid, String userToken){}
+    public void afterLogin(int uid, String username, String token){}
 
     public void afterLogout() {}
 
@@ -12,7 +12,7 @@ public abstract class GBListener {
 
     public void afterStats(String result) {}
 
-    public void afterFBLike(String pageUrl, String result) {}
+    public void afterFBLike(String status, String gesture) {}
 
     public void afterFBInvite(String result) {}
 }

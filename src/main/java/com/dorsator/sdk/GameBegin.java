@@ -372,11 +372,11 @@ public class GameBegin {
 		final String action = intent.getAction();
 		SDKUtil.log("deep link", action);
 		if (Intent.ACTION_VIEW.equals(action)) {
-			final Uri t = intent.getData();
-			if (t != null) {
-				SDKUtil.log("deep link", t.toString());
+			final Uri uri = intent.getData();
+			if (uri != null) {
+				SDKUtil.log("deep link", uri.toString());
 
-				final String path = t.getPath();
+				final String path = uri.getPath();
 				SDKUtil.log("deep link", path.substring(path.lastIndexOf("/") + 1));
 			}
 		}
@@ -684,27 +684,27 @@ public class GameBegin {
 	 * 支付追踪：成功与点击
 	 *
 	 */
-	public void trackPurchaseSuccess(String contentType, String itemId, String price){
-		GBTracker.purchaseSuccess(context.getApplicationContext(), contentType, itemId, price);
+	public void trackPurchaseSuccess(String productId, String money, String virtualMoney){
+		GBTracker.purchaseSuccess(context.getApplicationContext(), productId, money, virtualMoney);
 	}
 
-	public void trackPurchaseClick(String contentType, String itemId, String price){
-		GBTracker.purchaseClick(context.getApplicationContext(), contentType, itemId, price);
+	public void trackPurchaseClick(String productId, String money, String virtualMoney){
+		GBTracker.purchaseClick(context.getApplicationContext(), productId, money, virtualMoney);
 	}
 
 	/**
 	 * creation
 	 */
-	public void trackCreation(String contentType){
-		GBTracker.creation(context.getApplicationContext(), contentType);
+	public void trackCreation(String username){
+		GBTracker.creation(context.getApplicationContext(), username);
 	}
 
 	public void trackTutorialCompletion(){
 		GBTracker.tutorialCompletion(context.getApplicationContext());
 	}
 
-	public void trackUpdate(String contentType){
-		GBTracker.update(context.getApplicationContext(), contentType);
+	public void trackUpdate(String tag){
+		GBTracker.update(context.getApplicationContext(), tag);
 	}
 
 	public void trackResDownload(){

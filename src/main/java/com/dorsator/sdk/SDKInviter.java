@@ -63,7 +63,7 @@ public class SDKInviter {
      * context must be an Activity, or the casts throw ClassCastException. A null or empty URL
      * leaves that field unset.
      */
-    public static void nativeInvite(Context context, String previewUrl, String imageUrl, final GBListener listener) {
+    public static void nativeInvite(Context context, String appLinkUrl, String previewImageUrl, final GBListener listener) {
         // Reports "success", "canceled" or the exception text to listener, when one is given.
         FacebookCallback<AppInviteDialog.Result> callback = new FacebookCallback<AppInviteDialog.Result>() {
             @Override
@@ -102,11 +102,11 @@ public class SDKInviter {
         appInviteDialog.registerCallback(callbackManager, callback);
 
         AppInviteContent.Builder builder = new AppInviteContent.Builder();
-        if (previewUrl != null && !previewUrl.equals("")) {
-            builder.setApplinkUrl(previewUrl);
+        if (appLinkUrl != null && !appLinkUrl.equals("")) {
+            builder.setApplinkUrl(appLinkUrl);
         }
-        if (imageUrl != null && !imageUrl.equals("")) {
-            builder.setPreviewImageUrl(imageUrl);
+        if (previewImageUrl != null && !previewImageUrl.equals("")) {
+            builder.setPreviewImageUrl(previewImageUrl);
         }
         AppInviteContent appInviteContent = builder.build();
 

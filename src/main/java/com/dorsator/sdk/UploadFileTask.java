@@ -26,12 +26,12 @@ class UploadFileTask extends AsyncTask<String, Void, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
+	protected Integer doInBackground(String... params) {
 		try {
-			return UploadUtils.postFileToURL(new File(arg0[0]), arg0[1], new URL(arg0[2]), arg0[3], mParamMap);
+			return UploadUtils.postFileToURL(new File(params[0]), params[1], new URL(params[2]), params[3], mParamMap);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return -1;
+			return UploadUtils.RESULT_FAILED;
 		}
 	}
 

@@ -45,10 +45,10 @@ public class ExpansionSupporter implements IDownloaderClient {
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ExpansionDownloaderService.class);
     }
 
-    public static ExpansionSupporter getInstance(Activity context, String apkVersion, ObbFile[] obbs) {
+    public static ExpansionSupporter getInstance(Activity context, String base64PublicKey, ObbFile[] obbs) {
 
         if (instance == null) {
-            instance = new ExpansionSupporter(context, apkVersion, obbs);
+            instance = new ExpansionSupporter(context, base64PublicKey, obbs);
         } else {
             instance.obbs = obbs;
         }

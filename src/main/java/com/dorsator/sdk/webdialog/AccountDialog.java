@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
 public class AccountDialog extends WebViewDialog {
 
-	public AccountDialog(Context context, String title, String url,
-			Class jsInterface, ArrayList<String> urls,
+	public AccountDialog(Context context, String url, String interfaceName,
+			Class injectedCls, ArrayList<String> margin,
 			WebViewDialogOnCloseListener listener) {
-		super(context, title, url, jsInterface, urls, listener);
+		super(context, url, interfaceName, injectedCls, margin, listener);
 		
 		findViewById(R.id.btnClose).setVisibility(View.GONE);
         setFullScreen(true);

@@ -16,10 +16,10 @@ public class ChargeDialog extends WebViewDialog {
 	
 	private LanreVanManager lanreVan;
 
-	public ChargeDialog(Context context, String title, String url,
-			Class jsInterface, ArrayList<String> urls,
+	public ChargeDialog(Context context, String url, String interfaceName,
+			Class injectedCls, ArrayList<String> margin,
 			ChargeDialogListener listener) {
-		super(context, title, url, jsInterface, urls, listener);
+		super(context, url, interfaceName, injectedCls, margin, listener);
 		
 		GBCharge.setTopupResult(null, null);
 		

@@ -16,12 +16,12 @@ public class GBAccount {
 	/**
 	 * 設定使用者名稱或ID
 	 */
-	public static void setUser(WebView webView, int type, String user, String sign) {
+	public static void setUser(WebView webView, int uid, String username, String token) {
 		
-		SDKUtil.saveUser(webView.getContext(), type, user, sign);
+		SDKUtil.saveUser(webView.getContext(), uid, username, token);
 		if(GameBegin.afterLoginListener != null) {
 			GBTracker.login(webView.getContext().getApplicationContext());
-			GameBegin.afterLoginListener.afterLogin(type, user, sign);
+			GameBegin.afterLoginListener.afterLogin(uid, username, token);
 		}
 	}
 	

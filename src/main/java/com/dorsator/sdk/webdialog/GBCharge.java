@@ -24,8 +24,8 @@ public class GBCharge {
 	/**
 	 * Google Wallet
 	 */
-	public static void GoogleWallet(WebView webView, String pId, String callback, String bterId) {
-		new GoogleWallet(webView, pId, callback, bterId);
+	public static void GoogleWallet(WebView webView, String sku, String payload, String onBuyFinishJS) {
+		new GoogleWallet(webView, sku, payload, onBuyFinishJS);
 	}
 	
 	/**
@@ -57,20 +57,19 @@ public class GBCharge {
 				
 				SDKUtil.log(jsonString);
 				
-				String webJsonString = jsonString;
-				final LanreVanObj obj = JsonResolver.fromJson(webJsonString, LanreVanObj.class);
+				final LanreVanObj obj = JsonResolver.fromJson(jsonString, LanreVanObj.class);
 				LanreVanManager lanreVanManager;
 				lanreVanManager = LanreVanManager.getInstance();
 
 				LanreVanCallback lanreVanCallback = new LanreVanCallback() {
 					@Override
-					public void onFinished(final int result, final ChargeInfo blueMessage) {
+					public void onFinished(final int result, final ChargeInfo chargeInfo) {
 						TaskExecutor.scheduleTaskOnUiThread(50, new Runnable() {
 							
 							@Override
 							public void run() {
 								try {
-									callback.apply(result, blueMessage.getMessage());
+									callback.apply(result, chargeInfo.getMessage());
 								} catch (JsCallback.JsCallbackException e) {
 									e.printStackTrace();
 								}

@@ -66,10 +66,10 @@ public class GBFloat {
 	/**
 	 * 分享
 	 */
-	public static boolean share(WebView webView, String shareTxt, String url, String popupTitle, String popupMessage) {
+	public static boolean share(WebView webView, String shareType, String subject, String text, String imagePath) {
 		
-		return new ShareBuilder(webView.getContext(), shareTxt)
-			.show(url, popupTitle, popupMessage);
+		return new ShareBuilder(webView.getContext(), shareType)
+			.show(subject, text, imagePath);
 	}
 	
 	/**

@@ -121,22 +121,22 @@ public class WebViewDialog extends FrameLayout{
 	}
 
 	public WebViewDialog(final Context context, String url,
-			String interfaceName, Class<?> injectedCls,ArrayList<String> size) {
+			String interfaceName, Class<?> injectedCls,ArrayList<String> margin) {
 		super(context);
-		init(context, url, interfaceName, injectedCls,size,null);
+		init(context, url, interfaceName, injectedCls,margin,null);
 	}
 
     /**
      * 初始化容器
      */
     public WebViewDialog(Context context, String url,
-				  String interfaceName, Class<?> injectedCls, ArrayList<String> size, WebViewDialogOnCloseListener listener) {
+				  String interfaceName, Class<?> injectedCls, ArrayList<String> margin, WebViewDialogOnCloseListener listener) {
 		super(context);
-		init(context, url, interfaceName, injectedCls, size, listener);
+		init(context, url, interfaceName, injectedCls, margin, listener);
 	}
 
 	protected void init(final Context context, String url,
-						String interfaceName, Class<?> injectedCls, ArrayList<String> size,
+						String interfaceName, Class<?> injectedCls, ArrayList<String> margin,
                         WebViewDialogOnCloseListener listener) {
         // 根据指定的xml加载, 然后根据id添加自定义的事件
 		LayoutInflater.from(context).inflate(R.layout.gb_float_webview, this);
@@ -147,13 +147,13 @@ public class WebViewDialog extends FrameLayout{
         floatContainer = (FrameLayout) findViewById(R.id.floatContainer);
         this.listener=listener;
 
-		if (size != null && size.size() == 4) {
+		if (margin != null && margin.size() == 4) {
 			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			int t = FloatUtil.dip2px(context, Integer.parseInt(size.get(0)));
-			int r = FloatUtil.dip2px(context, Integer.parseInt(size.get(1)));
-			int b = FloatUtil.dip2px(context, Integer.parseInt(size.get(2)));
-			int l = FloatUtil.dip2px(context, Integer.parseInt(size.get(3)));
+			int t = FloatUtil.dip2px(context, Integer.parseInt(margin.get(0)));
+			int r = FloatUtil.dip2px(context, Integer.parseInt(margin.get(1)));
+			int b = FloatUtil.dip2px(context, Integer.parseInt(margin.get(2)));
+			int l = FloatUtil.dip2px(context, Integer.parseInt(margin.get(3)));
 			param.setMargins(l, t, r, b);
 			SDKUtil.log("margin:" + t + "," + r + "," + b + "," + l);
             view.setLayoutParams(param);
@@ -430,15 +430,15 @@ public class WebViewDialog extends FrameLayout{
 		if (cookies == null) {
 			return cookieValue;
 		}
-		String[] temp = cookies.split(";");
-		for (String ar1 : temp ){
-			if(!ar1.equals("")){
-				ar1=ar1.trim();
-				String[] temp1 = ar1.split("=", 2);
-				String name = temp1[0];
+		String[] cookieList = cookies.split(";");
+		for (String cookie : cookieList ){
+			if(!cookie.equals("")){
+				cookie=cookie.trim();
+				String[] nameAndValue = cookie.split("=", 2);
+				String name = nameAndValue[0];
 				if (name.equals(cookieName)){
-					if(temp1.length == 2){
-						cookieValue = temp1[1];
+					if(nameAndValue.length == 2){
+						cookieValue = nameAndValue[1];
 					}else{
 						cookieValue = "";
 					}
@@ -451,7 +451,7 @@ public class WebViewDialog extends FrameLayout{
 	}
     public static void openWebViewDialog(Context context,int type,String url){
         switch (type){
-            case 1:
+            case TYPE_ACCOUNT:
                 GameBegin.loginDialog = new AccountDialog(context, url, "GBAccount", GBAccount.class,GameBegin.webViewMargin,null);
                 //注意要将关闭按钮展现出来，否则用户无法关闭浮动页面
                 View closeButton = GameBegin.loginDialog.findViewById(R.id.btnClose);
@@ -459,11 +459,11 @@ public class WebViewDialog extends FrameLayout{
                 GameBegin.loginDialog.setFullScreen(false);
 				GameBegin.loginDialog.show();
                 break;
-            case 2:
+            case TYPE_CHARGE:
                 GameBegin.chargeDialog=new ChargeDialog(context,url,"GBSDK",GBCharge.class, GameBegin.webViewMargin, GameBegin.chargeDialogListener);
                 GameBegin.chargeDialog.show();
                 break;
-            case 3:
+            case TYPE_WEBVIEW:
                 GameBegin.floatDialog=new WebViewDialog(context,url,"GBFloat",GBFloat.class,GameBegin.webViewMargin);
                 GameBegin.floatDialog.show();
                 break;
