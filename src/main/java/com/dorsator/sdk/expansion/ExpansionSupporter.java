@@ -110,9 +110,9 @@ public class ExpansionSupporter implements IDownloaderClient {
     }
 
     boolean expansionFilesDelivered() {
-        for (ObbFile xf : obbs) {
-            String fileName = Helpers.getExpansionAPKFileName(activity, xf.mIsMain, xf.mFileVersion);
-            if (!Helpers.doesFileExist(activity, fileName, xf.mFileSize, false)) {
+        for (ObbFile obb : obbs) {
+            String fileName = Helpers.getExpansionAPKFileName(activity, obb.mIsMain, obb.mFileVersion);
+            if (!Helpers.doesFileExist(activity, fileName, obb.mFileSize, false)) {
                 return false;
             }
         }
@@ -170,23 +170,23 @@ public class ExpansionSupporter implements IDownloaderClient {
             @Override
             protected Boolean doInBackground(Object... params) {
                 int count = 0, total = obbs.length;
-                for (ObbFile xf : obbs) {
+                for (ObbFile obb : obbs) {
                     if (mCancelValidation) {
                         cancel(false);
                         return false;
                     }
                     publishProgress((count++ * 100 / total));
-                    String fileName = Helpers.getExpansionAPKFileName(activity, xf.mIsMain, xf.mFileVersion);
-                    if (!Helpers.doesFileExist(activity, fileName, xf.mFileSize, false)) {    //先判断文件是否存在
+                    String fileName = Helpers.getExpansionAPKFileName(activity, obb.mIsMain, obb.mFileVersion);
+                    if (!Helpers.doesFileExist(activity, fileName, obb.mFileSize, false)) {    //先判断文件是否存在
                         return false;
                     } else {
-                        String test = Helpers.generateSaveFileName(activity, fileName);
-                        SDKUtil.log(test);
+                        String filePath = Helpers.generateSaveFileName(activity, fileName);
+                        SDKUtil.log(filePath);
                         SDKUtil.log("validate start");
                         try {
-                            String md5 = SDKUtil.fileMD5(test);    //判断校验是否过期
+                            String md5 = SDKUtil.fileMD5(filePath);    //判断校验是否过期
                             SDKUtil.log("md5: " + md5);
-                            if (xf.mFileMD5.equalsIgnoreCase(md5)) {
+                            if (obb.mFileMD5.equalsIgnoreCase(md5)) {
                                 continue;
                             } else {
                                 return false;
@@ -241,11 +241,11 @@ public class ExpansionSupporter implements IDownloaderClient {
                     if (expansionFile != null) {
                         //读取zip文件，并解压，SDK内部自己处理。
                         //copy file from zip to out put file
-                        ExpansionZipFile.Entry[] s = expansionFile.getAllEntries();
+                        ExpansionZipFile.Entry[] entries = expansionFile.getAllEntries();
                         int current = 0;
-                        int count = s.length;
+                        int count = entries.length;
                         publishProgress(0);
-                        for (ExpansionZipFile.Entry e : s) {
+                        for (ExpansionZipFile.Entry e : entries) {
                             publishProgress(current++ * 100 / count);
                             String name = e.mFileName;
                             String savePath = path + "/" + name;
@@ -346,11 +346,11 @@ public class ExpansionSupporter implements IDownloaderClient {
     private int copy(InputStream input, OutputStream output) throws IOException {
         long count = 0L;
         byte[] buffer = new byte[4096];
-        int n1;
-        for (; -1 != (n1 = input.read(buffer)); count += (long) n1) {
-            output.write(buffer, 0, n1);
+        int n;
+        for (; -1 != (n = input.read(buffer)); count += n) {
+            output.write(buffer, 0, n);
         }
-        return count > 2147483647L ? -1 : (int) count;
+        return count > Integer.MAX_VALUE ? -1 : (int) count;
     }
 
     private FileOutputStream openOutputStream(File file, boolean append) throws IOException {

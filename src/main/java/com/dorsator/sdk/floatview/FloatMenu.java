@@ -35,7 +35,7 @@ public class FloatMenu extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.gb_float_menu, this);
 		LinearLayout floatMenuLayout = (LinearLayout) findViewById(R.id.floatMenuLayout);
 
-		floatMenuLayout.setAlpha((float) 100);
+		floatMenuLayout.setAlpha(100);
 
 		// With no config or data, the menu keeps only the inflated, empty layout.
 		if (floatConfigObj == null || floatConfigObj.data == null) {

@@ -45,17 +45,17 @@ public class FloatUtil {
     /**
      * 0 means not computed yet; getMenuOffset fills it in on first use.
      */
-    private static int MENU_OFFSET_PX = 0;
+    private static int menuOffsetPx = 0;
     
     public static ImageLoaderConfiguration imgLoaderConfig;
     
     public static int getMenuOffset(Context context) {
     	// The density of the first context is cached. For example, density 3.0 gives 2*3 + 0.5 =
     	// 6.5, truncated to 6.
-    	if(MENU_OFFSET_PX == 0){
-    		MENU_OFFSET_PX = FloatUtil.dip2px(context, 2);
+    	if(menuOffsetPx == 0){
+    		menuOffsetPx = FloatUtil.dip2px(context, 2);
     	}
-    	return MENU_OFFSET_PX;
+    	return menuOffsetPx;
     }
     
     public static DisplayImageOptions displayImageOptions = 	new DisplayImageOptions.Builder()									
@@ -162,8 +162,8 @@ public class FloatUtil {
         	Class<?> c = Class.forName("com.android.internal.R$dimen");
         	Object obj = c.newInstance();
         	Field field = c.getField("status_bar_height");
-        	int x = Integer.parseInt(field.get(obj).toString());
-        	statusBarHeight = Resources.getSystem().getDimensionPixelSize(x);
+        	int resourceId = Integer.parseInt(field.get(obj).toString());
+        	statusBarHeight = Resources.getSystem().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,11 +239,11 @@ public class FloatUtil {
     	public void run() {
     		try {
     			
-    			SharedPreferences shaUserInfo = context.getSharedPreferences(SDKUtil.GB_UINFO, Context.MODE_PRIVATE);
+    			SharedPreferences userInfo = context.getSharedPreferences(SDKUtil.GB_UINFO, Context.MODE_PRIVATE);
     			// Falls back to uid 0 when no user id has been stored.
     			int uid = 0;
-    			if(shaUserInfo != null){
-    				uid = shaUserInfo.getInt(SDKUtil.UID, 0);
+    			if(userInfo != null){
+    				uid = userInfo.getInt(SDKUtil.UID, 0);
     			}
     			
     			Map<String, String> paramMap = new HashMap<String, String>();

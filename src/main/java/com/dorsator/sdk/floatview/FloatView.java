@@ -82,7 +82,7 @@ public class FloatView extends FrameLayout {
 
     private FloatConfigObj floatConfigObj;
 
-    private ImageView FloatBtn;
+    private ImageView floatBtn;
     private ImageView dot;
     private AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.4f);
 
@@ -418,20 +418,20 @@ public class FloatView extends FrameLayout {
     }
 
     private void toStrong() {
-        FloatBtn = (ImageView) findViewById(R.id.bg);
-        FloatBtn.setImageResource(R.drawable.gb_float_btn);
-        FloatBtn.setAlpha(ALPHA_STRONG);
+        floatBtn = (ImageView) findViewById(R.id.bg);
+        floatBtn.setImageResource(R.drawable.gb_float_btn);
+        floatBtn.setAlpha(ALPHA_STRONG);
         ImageView dot = (ImageView) findViewById(R.id.dot);
         dot.setAlpha(ALPHA_STRONG);
     }
 
     private void toWeak() {
-        FloatBtn = (ImageView) findViewById(R.id.bg);
-        FloatBtn.setImageResource(R.drawable.gb_float_btn_blur);
+        floatBtn = (ImageView) findViewById(R.id.bg);
+        floatBtn.setImageResource(R.drawable.gb_float_btn_blur);
         // The animation runs from 1.0 to 0.4 over 1000 ms, and setAlpha(200) is the level held
         // once it ends.
-        FloatBtn.startAnimation(alphaAnimation);
-        FloatBtn.setAlpha(ALPHA_WEAK);
+        floatBtn.startAnimation(alphaAnimation);
+        floatBtn.setAlpha(ALPHA_WEAK);
         // The dot fades only while unread menu items remain.
         if (!read) {
             dot = (ImageView) findViewById(R.id.dot);
@@ -480,11 +480,11 @@ public class FloatView extends FrameLayout {
 
         if (floatConfigObj != null && floatConfigObj.data != null) {
             for (final FloatMenuItemObj item : floatConfigObj.data.menu) {
-                int time_f = item.time.equals("") ? 0 : Integer.parseInt(item.time);
-                Integer time_u = menuReadInfo.get(item.key);
+                int configTime = item.time.equals("") ? 0 : Integer.parseInt(item.time);
+                Integer readTime = menuReadInfo.get(item.key);
                 // Unread when never read or when the config time is at least the stored read time.
                 // Example: config 500 with stored 400 is unread.
-                if (time_f != 0 && (time_u == null || time_f >= time_u)) {
+                if (configTime != 0 && (readTime == null || configTime >= readTime)) {
                     continue;
                 } else {
                     item.read = true;
@@ -496,15 +496,15 @@ public class FloatView extends FrameLayout {
                 read = true;
 
             for (final FloatTipObj item : floatConfigObj.data.floatTipObjs) {
-                int time_f = Integer.parseInt(item.time);
-                Integer time_u = tipReadInfo.get(item.key);
-                if (time_u == null || time_f > time_u) {
+                int configTime = Integer.parseInt(item.time);
+                Integer readTime = tipReadInfo.get(item.key);
+                if (readTime == null || configTime > readTime) {
                     final String href = item.href;
                     final String key = item.key;
                     final int curTime = (int) (System.currentTimeMillis() / 1000);
                     // The delay in ms until the tip time, at least 10 ms. Example: now+30 gives
                     // 30000, and a past time gives 10.
-                    final long delay = Math.max((time_f - curTime) * 1000L, 10);
+                    final long delay = Math.max((configTime - curTime) * 1000L, 10);
                     viewHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -563,7 +563,6 @@ public class FloatView extends FrameLayout {
 
     public void readMenuItem(String key) {
         int curTime = (int) (System.currentTimeMillis() / 1000);
-        Integer preTime = menuReadInfo.get(key);
         menuReadInfo.put(key, curTime);
         saveReadInfo(READ_MENU_KEY, menuReadInfo);
         // Grows on every call, including repeat calls for a key already read.

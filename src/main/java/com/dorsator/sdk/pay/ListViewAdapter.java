@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows come from a raw List whose items must be Beans, or the cast in getView throws. getCount
+ * Rows come from a raw List whose items must be Beans, or reading one in getView throws. getCount
  * requires the list to be non-null.
  */
 public class ListViewAdapter extends BaseAdapter{
@@ -53,14 +53,14 @@ public class ListViewAdapter extends BaseAdapter{
 		View view = convertView;
 		try{
 			
-			Bean bd = (Bean)list.get(position);
-			if(null != bd){
+			Bean bean = list.get(position);
+			if(null != bean){
 				
 				if(view == null){
 					ViewHolder holder = new ViewHolder();
 					
 					
-					view = createLayout(holder, bd.getName(),bd.getValue(),bd.getPkid());
+					view = createLayout(holder, bean.getName(),bean.getValue(),bean.getPkid());
 					
 					
 					view.setTag(holder);
@@ -70,7 +70,7 @@ public class ListViewAdapter extends BaseAdapter{
 					ViewHolder holder = (ViewHolder)view.getTag();
 					
 					
-					view = createLayout(holder, bd.getName(),bd.getValue(),bd.getPkid());
+					view = createLayout(holder, bean.getName(),bean.getValue(),bean.getPkid());
 	
 
 					view.setTag(holder);
@@ -100,23 +100,23 @@ public class ListViewAdapter extends BaseAdapter{
 		ll.setPadding(20, 20, 20, 20);
 		
 		
-		TextView Tv = new TextView(context);
-		Tv.setText(title);
-		Tv.setTextColor(Color.BLACK);
-		Tv.setPadding(20, 20, 100, 20);
-		Tv.setTextSize(16);
+		TextView titleTv = new TextView(context);
+		titleTv.setText(title);
+		titleTv.setTextColor(Color.BLACK);
+		titleTv.setPadding(20, 20, 100, 20);
+		titleTv.setTextSize(16);
 		
-		holder.title = Tv;
-		ll.addView(Tv);
+		holder.title = titleTv;
+		ll.addView(titleTv);
 		
-		TextView DescTv = new TextView(context);
-		DescTv.setText(desc);
-		DescTv.setTextColor(Color.BLACK);
-		DescTv.setTextSize(16);
-		DescTv.setPadding(20, 20, 20, 20);
-		ll.addView(DescTv);
+		TextView descTv = new TextView(context);
+		descTv.setText(desc);
+		descTv.setTextColor(Color.BLACK);
+		descTv.setTextSize(16);
+		descTv.setPadding(20, 20, 20, 20);
+		ll.addView(descTv);
 		
-		holder.desc = DescTv;
+		holder.desc = descTv;
 		holder.sku = sku;
 		
 		return ll;
