@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 log in, J3 log out, J15 language. */
+/** Log in, log out and the language. */
 public class AccountTest extends SdkTest {
 
     private SharedPreferences user(Context context) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 the JS bridge. */
+/** The JS bridge. */
 public class BridgeTest extends SdkTest {
 
     @Test

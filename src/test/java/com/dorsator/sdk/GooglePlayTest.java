@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: Google Play purchase from the pay page, against the stand-in billing service. */
+/** Google Play purchase from the pay page, against the stand-in billing service. */
 public class GooglePlayTest extends SdkTest {
     private static final String RECEIPT = "/api/gp/receipt";
 

@@ -10,7 +10,7 @@ import java.io.StringReader;
 
 import static org.junit.Assert.assertTrue;
 
-/** The example: the README's start command fed the session. */
+/** The example: the README's start command fed the README's first session. */
 public class ShellTest extends SdkTest {
 
     @Test

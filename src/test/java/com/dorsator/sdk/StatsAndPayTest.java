@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 stats and J5 the pay page. */
+/** Stats and the pay page. */
 public class StatsAndPayTest extends SdkTest {
 
     private List<String> actions() {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 web views and J12 the exit dialog. */
+/** Web views and the exit dialog. */
 public class WebViewTest extends SdkTest {
 
     @Test
