@@ -239,7 +239,7 @@ public class StubServer {
     }
 
     /** A JSON string literal ("" for null). */
-    public static String q(String s) {
+    public static String quote(String s) {
         if (s == null) s = "";
         StringBuilder sb = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
@@ -254,7 +254,7 @@ public class StubServer {
     }
 
     /** HTML-escaped text ("" for null). */
-    public static String h(String s) {
+    public static String escapeHtml(String s) {
         if (s == null) return "";
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
