@@ -17,10 +17,10 @@ final class BroadcastForwarder extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context c, Intent i)
 	{
-		// Broadcasts received while the owner has no listener are dropped, not queued.
-		if (owner.listener != null)
+		// Broadcasts received while the owner has no handler are dropped, not queued.
+		if (owner.handler != null)
 		{
-			owner.listener.post(new ReceiveTask(this));
+			owner.handler.post(new ReceiveTask(this));
 		}
 	}
 }

@@ -11,10 +11,10 @@ import android.telephony.SmsManager;
 
 /**
  * Sends an order's SMS and waits for its sent status: a BroadcastForwarder registered for the status
- * hands it to listener as a ReceiveTask, and the billing service is then asked how the order stands.
+ * hands it to handler as a ReceiveTask, and the billing service is then asked how the order stands.
  */
 class ReceiverOwner implements Runnable {
-	Handler listener;
+	Handler handler;
 	private final PaymentItem order;
 	private final Context context;
 	private final BroadcastForwarder forwarder = new BroadcastForwarder(this);
@@ -36,7 +36,7 @@ class ReceiverOwner implements Runnable {
 	@Override
 	public void run() {
 		String action = "unnamed.SMS_SENT." + order.serial;
-		listener = new Handler(Looper.getMainLooper());
+		handler = new Handler(Looper.getMainLooper());
 		if (Build.VERSION.SDK_INT >= 33) {
 			context.registerReceiver(forwarder, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -50,10 +50,10 @@ class ReceiverOwner implements Runnable {
 
 	/** Run by ReceiveTask once the sent status came. */
 	void received() {
-		if (listener == null) {
+		if (handler == null) {
 			return;
 		}
-		listener = null;
+		handler = null;
 		context.unregisterReceiver(forwarder);
 		new Thread(new Runnable() {
 			@Override

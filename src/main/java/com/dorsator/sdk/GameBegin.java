@@ -757,11 +757,11 @@ public class GameBegin {
 				final int uid = preferences.getInt(SDKUtil.UID, 0);
 				final String username = preferences.getString(SDKUtil.USERNAME, null);
 
-				final Map<String, String> paramMapTp = new HashMap<String, String>();
-				paramMapTp.put("token", token);
-				paramMapTp.put("uid", uid + "");
-				paramMapTp.put("username", username);
-				final String paramStr = URLConnectionHelper.makeUrlParam(paramMapTp);
+				final Map<String, String> tokenParamMap = new HashMap<String, String>();
+				tokenParamMap.put("token", token);
+				tokenParamMap.put("uid", uid + "");
+				tokenParamMap.put("username", username);
+				final String paramStr = URLConnectionHelper.makeUrlParam(tokenParamMap);
 
 				new Thread(new Runnable() {
 					public void run() {

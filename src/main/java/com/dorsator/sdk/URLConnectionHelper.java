@@ -165,9 +165,9 @@ public class URLConnectionHelper {
 			}
 		});
 		if (paramMap != null) {
-			Iterator<Map.Entry<String, String>> set = paramMap.entrySet().iterator();
-			while (set.hasNext()) {
-				Map.Entry<String, String> entry = set.next();
+			Iterator<Map.Entry<String, String>> entries = paramMap.entrySet().iterator();
+			while (entries.hasNext()) {
+				Map.Entry<String, String> entry = entries.next();
 				sortedMap.put(entry.getKey(), entry.getValue());
 			}
 		}
